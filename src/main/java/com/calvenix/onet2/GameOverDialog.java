@@ -1,0 +1,253 @@
+package com.calvenix.onet2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.s0;
+
+import com.calvenix.onet2.database.LevelData;
+import com.calvenix.onet2.map.MapItem;
+import com.calvenix.onet2.view.CenteredButton;
+
+/**
+ * Game-over dialog built from the MapItem of the finished game. The host activity must be a
+ * ControllerActivity implementing OnArticleSelectedListener. Gems for continuing are read from the
+ * player's coin balance.
+ */
+public class GameOverDialog extends androidx.fragment.app.b implements View.OnClickListener {
+    ControllerActivity activity;
+    private View dialogView;
+    private TextView currentCoinText;
+    private OnArticleSelectedListener listener;
+    private MapItem mapItem = null;
+    private int gemNum;
+    private int continueGemCost = 100;
+
+    /**
+     * The MapItem is stored in the arguments under "mapItem" and read back with the same key in
+     * n(), so the key must change in both places and MapItem must stay Serializable.
+     */
+    static GameOverDialog newInstance(MapItem mapItem) {
+        GameOverDialog f = new GameOverDialog();
+        Bundle args = new Bundle();
+        args.putSerializable("mapItem", mapItem);
+        f.m(args);
+        return f;
+    }
+
+    public interface OnArticleSelectedListener {
+        void gameOverPositiveClick(MapItem mapItem);
+
+        void exitClick(MapItem mapItem);
+
+        void replayThisLevel();
+        void continueWhenGameOverClick();
+
+        void onGameOverShareClick();
+        void showGemShop(boolean show);
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        try {
+            // Fails with a clear message when the host does not implement the listener.
+            listener = (OnArticleSelectedListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement OnArticleSelectedListener");
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+
+    @Override
+    public void a0() {
+        super.a0();
+    }
+
+    @Override
+    public void b0() {
+        super.b0();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        h(false);
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        // Type TYPE_MAP labels the buttons restart and exit to map. Every other type gets end game
+        // and exit to menu.
+        mapItem = (MapItem) l().getSerializable("mapItem");
+        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(g());
+        builder.b(mapItem.type == LevelData.TYPE_MAP ? R.string.restart : R.string.end_game, null);
+        builder.a(mapItem.type == LevelData.TYPE_MAP ? R.string.exit_to_map : R.string.exit_to_menu, null);
+        activity = (ControllerActivity) g();
+        dialogView = g().getLayoutInflater().inflate(R.layout.game_over_dialog, null);
+        boolean newHScore = false;
+        int highScore = MainApp.getPlayerData().getHighScore(mapItem.type, mapItem.stage);
+        // The comparison is strictly greater: a score that only ties the stored high score is
+        // neither saved nor shown as new.
+        if (mapItem.score > highScore) {
+            newHScore = true;
+            MainApp.getPlayerData().saveHighScore(mapItem.type, mapItem.stage, mapItem.score);
+        }
+
+        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
+        AppCompatImageView imbClose = (AppCompatImageView) dialogView.findViewById(R.id.btnClose);
+        s0.a(imbClose, a(R.string.close));
+        imbClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                t0();
+            }
+        });
+        tvTitle.setText(a(R.string.game_over, z().getString(R.string.time_up)));
+        TextView score = dialogView.findViewById(R.id.txtScore);
+        score.setText(String.valueOf(mapItem.score));
+        if (newHScore) {
+            score.setText(String.format(z().getString(R.string.new_high_score), mapItem.score));
+            // Any exception from the submission is only printed, so the dialog still builds.
+            try {
+                // submit the new high score with the signed-in account
+                com.google.android.gms.games.a.a(g(), com.google.android.gms.auth.api.signin.a.a(g()))
+                        .a(GameUtils.getModeTitle(g(), mapItem.type, mapItem.stage), (long) mapItem.score);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        LinearLayout layoutContinue = dialogView.findViewById(R.id.layoutContinue);
+
+        currentCoinText = dialogView.findViewById(R.id.txtCurrentCoin);
+        // updateGemNum writes to currentCoinText, so it must follow the lookup just above.
+        updateGemNum();
+        TextView txtOneGem = dialogView.findViewById(R.id.txtOneGem);
+        // continuing costs 100 gems, doubled for every earlier continue
+        continueGemCost = (int) Math.pow(2, mapItem.continueLevel) * 100;
+        txtOneGem.setText(("" + continueGemCost));
+        LinearLayout btnContinueGem = dialogView.findViewById(R.id.btnContinueGem);
+        btnContinueGem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // gemNum is the value cached by updateGemNum, not a fresh read, so the balance
+                // must be refreshed after it changes. The cost is deducted before the continue
+                // callback runs.
+                if (gemNum < continueGemCost) {
+                    listener.showGemShop(false);
+                } else {
+                    if (listener != null) {
+                        MainApp.getPlayerData().setCoin(gemNum - continueGemCost);
+                        listener.continueWhenGameOverClick();
+                        t0();
+                    }
+                }
+            }
+        });
+        // Replay and share are made visible only for TYPE_DEFAULT games past group 1.
+        if (mapItem.type == LevelData.TYPE_DEFAULT) {
+            if (mapItem.group > 1) {
+                LinearLayout layoutReplay = dialogView.findViewById(R.id.layoutReplay);
+                layoutReplay.setVisibility(View.VISIBLE);
+                CenteredButton btnReplayLevel = (CenteredButton) dialogView.findViewById(R.id.btnReplayLevel);
+                btnReplayLevel.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (listener != null) {
+                            listener.replayThisLevel();
+                            t0();
+                        }
+                    }
+                });
+                CenteredButton btnShare = dialogView.findViewById(R.id.btnShare);
+                btnShare.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (listener != null) {
+                            listener.onGameOverShareClick();
+                        }
+                    }
+                });
+            }
+            LinearLayout layoutAddHeart = (LinearLayout) dialogView.findViewById(R.id.layoutAddHeart);
+        }
+
+        builder.b(dialogView);
+        final androidx.appcompat.app.b dialog = builder.a();
+
+        // Neither the back key nor outside taps close it. Only the close icon and the two buttons
+        // do.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+
+                Button newGameButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
+                Button exitButton = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+                newGameButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                        if (listener != null) {
+                            listener.gameOverPositiveClick(mapItem);
+                            t0();
+                        }
+                    }
+                });
+                // Exit always closes the dialog, while the new-game button closes it only when a
+                // listener is set.
+                exitButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (listener != null) {
+                            listener.exitClick(mapItem);
+                        }
+                        t0();
+                    }
+                });
+            }
+        });
+        return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        ControllerActivity.soundManager.playClickSound();
+    }
+
+    /**
+     * Public so the host can refresh the shown balance while the dialog is open. It must not run
+     * before n() has found currentCoinText.
+     */
+    public void updateGemNum() {
+        gemNum = MainApp.getPlayerData().getCoin();
+        currentCoinText.setText(" " + gemNum);
+        Log.d("Alex124", "updateGemNum=" + gemNum);
+    }
+}

@@ -1,0 +1,259 @@
+package com.calvenix.onet2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.calvenix.onet2.ads.BannerAdHelper;
+import com.calvenix.onet2.database.LevelData;
+import com.calvenix.onet2.map.MapItem;
+
+/**
+ * Hosts one GamePlayView inside layout_playing above a banner ad. Every control method checks
+ * gameBoard first, so calls after onDestroy do nothing.
+ */
+public class GamePlayFragment extends Fragment {
+    private View rootView;
+    private FrameLayout gameContainer;
+    private GamePlayView gameBoard;
+    private SharedPreferences prefs;
+    private MapItem mapItem;
+    private BannerAdHelper adManager;
+    private iPLayingListener listener;
+    /**
+     * Bound to the main looper. handleMessage only defers to the base class, so message 11 sent
+     * from isBoardClear triggers no extra work here.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+        }
+    };
+
+    public static GamePlayFragment newInstance(MapItem item) {
+        GamePlayFragment nf = new GamePlayFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("mapItem", item);
+        nf.m(args);
+        return nf;
+    }
+
+    /**
+     * Hides the game layer before saving. Any exception is printed, not thrown.
+     */
+    public void saveGame() {
+        try {
+            if (gameBoard != null) {
+                gameBoard.hideGameLayer();
+                gameBoard.saveProgress();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void pauseGame() {
+        if (gameBoard != null) {
+            gameBoard.continueGame();
+        }
+    }
+
+    public void resumeGame() {
+        if (gameBoard != null) {
+            gameBoard.reloadLevel();
+        }
+    }
+
+    public void startBoardTimer() {
+        try {
+            if (gameBoard != null) {
+                gameBoard.saveProgress();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void resetGame() {
+        if (gameBoard != null) {
+            gameBoard.hideGameLayer();
+            gameBoard.openOptionsDialog();
+        }
+    }
+
+    public void stopGame() {
+        if (gameBoard != null) {
+            gameBoard.applySkin();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.i("GamePlayFragment", "onDestroy");
+
+        // Nulled after release so the null checks in the public methods turn later calls into
+        // no-ops.
+        if (gameBoard != null) {
+            gameBoard.releaseViews();
+            gameBoard = null;
+        }
+        if (adManager != null) {
+            adManager.destroy();
+            adManager = null;
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View gameplayView = inflater.inflate(R.layout.gameplay_layout, null);
+        rootView = gameplayView;
+        prefs = g().getSharedPreferences("DataGamePlay", Context.MODE_PRIVATE);
+        gameContainer = gameplayView.findViewById(R.id.layout_playing);
+
+        adManager = new BannerAdHelper(g(),gameplayView.findViewById(R.id.layout_ad));
+        adManager.loadAd();
+
+        // Reads the item stored by newInstance under the same key. onViewCreated reads
+        // mapItem.type, so it must be present.
+        mapItem = (MapItem) l().getSerializable("mapItem");
+
+        // Built after adManager so the ad height is known. The level is loaded before the board is
+        // added to its container.
+        gameBoard = new GamePlayView(g(), gameContainer,adManager.getAdHeight(),prefs);
+        gameBoard.loadLevel(mapItem);
+        Log.d("GamePlayFragment", "onCreateView");
+        gameContainer.addView(gameBoard);
+        return gameplayView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Log.i("GamePlayFragment", "onAttach()");
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Log.d("GamePlayFragment", "onViewCreated");
+        // If the object from g() does not implement iPLayingListener, the cast fails silently and
+        // the board gets no listener.
+        try {
+            listener = (iPLayingListener) g();
+            gameBoard.setListener(listener);
+        } catch (ClassCastException e) {
+        }
+
+        // Only two map types are handled. DEFAULT_SCORE restarts the level. TYPE_DEFAULT
+        // re-enables input when the saved game loads, and reshuffles otherwise. Any other type
+        // leaves the board as loadLevel set it.
+        if (mapItem.type == LevelData.DEFAULT_SCORE) {
+            loadMap(mapItem);
+        } else if (mapItem.type == LevelData.TYPE_DEFAULT) {
+            if (isBoardClear())
+                setInputEnabled(true);
+            else
+                reshuffleBoard();
+        }
+    }
+
+    public void loadMap(MapItem mapItem) {
+        if (gameBoard != null)
+            gameBoard.restartLevel(mapItem);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Log.i("GamePlayFragment", "onActivityCreated()");
+    }
+
+    public void setInputEnabled(boolean enabled) {
+        if (gameBoard != null) {
+            gameBoard.resumeGame(enabled);
+        }
+    }
+
+    /**
+     * Returns 1 whether or not a board exists.
+     */
+    public int consumeHint() {
+        if (gameBoard != null) {
+            gameBoard.tickTimer();
+            return 1;
+        }
+        return 1;
+    }
+
+    public void showHint() {
+        if (gameBoard != null) {
+            gameBoard.addTimeBonus();
+        }
+    }
+
+    /**
+     * Returns the result of loadSavedGame. Returns false when there is no board or loading throws.
+     */
+    public boolean isBoardClear() {
+        try {
+            if (gameBoard != null) {
+                return gameBoard.loadSavedGame();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            handler.sendEmptyMessage(11);
+        }
+        return false;
+    }
+
+    public void shuffleBoard() {
+        if (gameBoard != null) gameBoard.restartGame();
+    }
+
+    public void reshuffleBoard() {
+        if (gameBoard != null) {
+            gameBoard.restartGame();
+        }
+    }
+
+    public void restartGame() {
+        resetGame();
+    }
+
+    public void clearSelection() {
+        if (gameBoard != null) {
+            gameBoard.saveGame();
+        }
+    }
+
+    interface iPLayingListener {
+        void onGameOver();
+
+        boolean isShowingGameOption();
+
+        boolean isShowingShop();
+
+        boolean isShowingGameOver();
+
+        void showWinDialog(MapItem mapItem);
+
+        void showGameOverDialog(MapItem mapItem);
+
+        void showShopClick(boolean isBlur);
+
+        void showOptionDialogClick(MapItem mapItem);
+    }
+}
