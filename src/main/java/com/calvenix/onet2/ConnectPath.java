@@ -85,6 +85,13 @@ public class ConnectPath {
 		return this.getLength() >= other.getLength();
 	}
 
+	/**
+	 * Strictly longer, so on equal lengths the caller keeps this path.
+	 */
+	public boolean isLongerThan(ConnectPath other) {
+		return this.getLength() > other.getLength();
+	}
+
 	public GridPoint getEnd() {
 		return end;
 	}

@@ -173,14 +173,14 @@ public class ControllerActivity extends AppCompatActivity
      */
     public void openShopDialog(boolean shopFromGame, int type) {
         try {
-            // While the previous shop dialog's I() is true, no new instance is created and the
+            // While the previous shop dialog is added, no new instance is created and the
             // existing one is kept.
-            if (shopDialog != null && shopDialog.I()) {
+            if (shopDialog != null && shopDialog.isAdded()) {
                 return;
             }
             shopDialog = ShopDialog.newInstance(shopFromGame, type);
 
-            shopDialog.a(getSupportFragmentManager(), shopDialogTag);
+            shopDialog.show(getSupportFragmentManager(), shopDialogTag);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,8 +190,8 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context context) {
         // All resources of this activity, strings included, resolve through the context returned
-        // by LocaleHelper.wrap.
-        super.attachBaseContext(LocaleHelper.wrap(context));
+        // by LocaleHelper.wrapContext.
+        super.attachBaseContext(LocaleHelper.wrapContext(context));
     }
 
     /**
@@ -202,7 +202,7 @@ public class ControllerActivity extends AppCompatActivity
         // For DEFAULT_SCORE levels, the map reopens at the same level. Every other type stops play
         // and returns to the menu.
         if (item.type == LevelData.DEFAULT_SCORE) {
-            showMapFragment(item.level);
+            showMapFragment(item.gameLevel);
         } else {
             stopGamePlay();
             if (item.type == LevelData.TYPE_DEFAULT){
@@ -218,7 +218,7 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public int bonusScore() {
         if (gamePlayFragment != null) {
-            return gamePlayFragment.getBonusScore();
+            return gamePlayFragment.consumeHint();
         }
         // With no game fragment, the bonus defaults to 1.
         return 1;
@@ -232,8 +232,8 @@ public class ControllerActivity extends AppCompatActivity
         // points to the latest one. onCampaignClick passes -1.
         mapFragment = MapFragment.newInstance(mapIndex);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.gamePlaying, mapFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.gamePlaying, mapFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -242,7 +242,7 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void continueWhenGameOverClick() {
         if (gamePlayFragment != null) {
-            gamePlayFragment.continueAfterGameOver();
+            gamePlayFragment.showHint();
         }
 
     }
@@ -254,7 +254,7 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void exitClick(MapItem item) {
         if (item.type == LevelData.DEFAULT_SCORE) {
-            showMapFragment(item.level);
+            showMapFragment(item.gameLevel);
         } else {
             showMenuFragment();
         }
@@ -270,9 +270,9 @@ public class ControllerActivity extends AppCompatActivity
         // TYPE_DEFAULT are ignored.
         if (gamePlayFragment != null) {
             if (item.type == LevelData.DEFAULT_SCORE) {
-                gamePlayFragment.replayCampaignLevel();
+                gamePlayFragment.resumeGame();
             } else if(item.type == LevelData.TYPE_DEFAULT){
-                gamePlayFragment.finishFreePlay();
+                gamePlayFragment.startBoardTimer();
                 showMenuFragment();
             }
         }
@@ -286,17 +286,17 @@ public class ControllerActivity extends AppCompatActivity
 
     @Override
     public boolean isShowingGameOption() {
-        return optionsDialog != null && optionsDialog.I();
+        return optionsDialog != null && optionsDialog.isAdded();
     }
 
     @Override
     public boolean isShowingGameOver() {
-        return gameOverDialog != null && gameOverDialog.I();
+        return gameOverDialog != null && gameOverDialog.isAdded();
     }
 
     @Override
     public boolean isShowingShop() {
-        return shopDialog != null && shopDialog.I();
+        return shopDialog != null && shopDialog.isAdded();
     }
 
     /**
@@ -332,7 +332,7 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void nextClick(MapItem item) {
         if (gamePlayFragment != null) {
-            gamePlayFragment.playNextLevel(item);
+            gamePlayFragment.loadMap(item);
         }
     }
 
@@ -390,21 +390,21 @@ public class ControllerActivity extends AppCompatActivity
 
         // The map fragment gets the first chance at the back press. When it handles it, the game
         // fragment is not consulted.
-        if (mapFragment != null && mapFragment.T()) {
+        if (mapFragment != null && mapFragment.isVisible()) {
 
-            mapFragment.handleBackPressed();
+            mapFragment.showMenu();
 
             return;
 
         }
 
-        if (gamePlayFragment != null && gamePlayFragment.T()) {
+        if (gamePlayFragment != null && gamePlayFragment.isVisible()) {
 
-            gamePlayFragment.handleBackPressed();
+            gamePlayFragment.resetGame();
 
         } else {
 
-            // This is reached only when neither fragment's T() holds.
+            // This is reached only when neither fragment's isVisible() holds.
             finish();
 
         }
@@ -450,6 +450,7 @@ public class ControllerActivity extends AppCompatActivity
         context = this;
 
         analytics = new Analytics(this);
+        analytics.putLong("open_main_activity", analytics.getCount("open_main_activity") + 1);
 
         // Preferences must be loaded before initSoundManager. Otherwise isSoundState reads a null
         // reference and the sound manager starts muted.
@@ -489,12 +490,12 @@ public class ControllerActivity extends AppCompatActivity
         public void onReceive(Context context, Intent intent) {
 
             // Pause the game when the screen turns off or the system dialogs close
-            if (gamePlayFragment != null && gamePlayFragment.T()) {
-                // The game pauses only when a game over dialog object exists and its I() is false.
+            if (gamePlayFragment != null && gamePlayFragment.isVisible()) {
+                // The game pauses only when a game over dialog object exists and is not added.
                 // Before the first game over dialog is created, nothing is paused here.
-                if (gameOverDialog != null && !gameOverDialog.I()) {
+                if (gameOverDialog != null && !gameOverDialog.isAdded()) {
 
-                    gamePlayFragment.pauseGame();
+                    gamePlayFragment.saveGame();
                 }
             }
         }
@@ -524,11 +525,11 @@ public class ControllerActivity extends AppCompatActivity
         }
 
         if (menuFragment != null) {
-            menuFragment.V();
+            menuFragment.onDestroy();
             menuFragment = null;
         }
         if (gamePlayFragment != null) {
-            gamePlayFragment.V();
+            gamePlayFragment.onDestroy();
             gamePlayFragment = null;
         }
     }
@@ -583,13 +584,13 @@ public class ControllerActivity extends AppCompatActivity
      */
     @Override
     public void onHighScore() {
-        // Creates a new dialog only while the previous one's I() is false.
-        if (highScoreFragment != null && highScoreFragment.I()) {
+        // Creates a new dialog only while the previous one's isAdded() is false.
+        if (highScoreFragment != null && highScoreFragment.isAdded()) {
             return;
         }
         highScoreFragment = HighScoreFragment.newInstance(1);
 
-        highScoreFragment.a(getSupportFragmentManager(), highScoreDialogTag);
+        highScoreFragment.show(getSupportFragmentManager(), highScoreDialogTag);
 
 
         // The dialog is shown first. Sign-in then starts on top of it when no account is signed
@@ -611,7 +612,7 @@ public class ControllerActivity extends AppCompatActivity
     public boolean onModeClick(RadioGroup group, int mode) {
         // Mode 2 switches to landscape; every other value switches to portrait. Returning false
         // leaves the RadioGroup event unconsumed by this method.
-        MainApp.getPlayerData().setMode(mode);
+        MainApp.getPlayerData().setDifficult(mode);
         setScreenOrientation(mode);
         return false;
     }
@@ -623,10 +624,10 @@ public class ControllerActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         // Same rule as the screen receiver: the game pauses only when a game over dialog exists
-        // and its I() is false.
-        if (gamePlayFragment != null && (gamePlayFragment.T())) {
-            if (gameOverDialog != null && !gameOverDialog.I()) {
-                gamePlayFragment.pauseGame();
+        // and its isAdded() is false.
+        if (gamePlayFragment != null && (gamePlayFragment.isVisible())) {
+            if (gameOverDialog != null && !gameOverDialog.isAdded()) {
+                gamePlayFragment.saveGame();
             }
         }
     }
@@ -643,9 +644,9 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (gamePlayFragment != null && gamePlayFragment.T()) {
+        if (gamePlayFragment != null && gamePlayFragment.isVisible()) {
             // Passes false, unlike the resume button, which passes true.
-            gamePlayFragment.resumeGame(false);
+            gamePlayFragment.setInputEnabled(false);
         }
     }
 
@@ -655,7 +656,7 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void onResumeClick() {
         if (gamePlayFragment != null) {
-            gamePlayFragment.resumeGame(true);
+            gamePlayFragment.setInputEnabled(true);
         }
     }
 
@@ -696,13 +697,13 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void onShopClose() {
         // An open game over dialog takes priority. The game fragment is resumed only when no such
-        // dialog reports I().
-        if (gameOverDialog != null && gameOverDialog.I()) {
-            gameOverDialog.onShopClosed();
+        // dialog reports isAdded().
+        if (gameOverDialog != null && gameOverDialog.isAdded()) {
+            gameOverDialog.updateGemNum();
 
-        } else if (gamePlayFragment != null && gamePlayFragment.I()) {
-            gamePlayFragment.onShopClosed();
-            gamePlayFragment.resumeGame(true);
+        } else if (gamePlayFragment != null && gamePlayFragment.isAdded()) {
+            gamePlayFragment.stopGame();
+            gamePlayFragment.setInputEnabled(true);
         }
     }
 
@@ -796,11 +797,11 @@ public class ControllerActivity extends AppCompatActivity
         // DEFAULT_SCORE levels replay the campaign level. Every other type restarts the game.
         if (item.type == LevelData.DEFAULT_SCORE) {
             if (gamePlayFragment != null) {
-                gamePlayFragment.replayCampaignLevel();
+                gamePlayFragment.resumeGame();
             }
         } else {
             if (gamePlayFragment != null) {
-                gamePlayFragment.restartGame();
+                gamePlayFragment.reshuffleBoard();
             }
         }
     }
@@ -808,7 +809,7 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void replayThisLevel() {
         if (gamePlayFragment != null) {
-            gamePlayFragment.replayCurrentLevel();
+            gamePlayFragment.pauseGame();
         }
     }
 
@@ -816,9 +817,9 @@ public class ControllerActivity extends AppCompatActivity
     public void restartClick(int levelType) {
         if (gamePlayFragment != null) {
             if (levelType == LevelData.DEFAULT_SCORE)
-                gamePlayFragment.replayCampaignLevel();
+                gamePlayFragment.resumeGame();
             else
-                gamePlayFragment.restartGame();
+                gamePlayFragment.reshuffleBoard();
         }
     }
 
@@ -830,14 +831,14 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void showGameOverDialog(MapItem item) {
         try {
-            if (gameOverDialog != null && gameOverDialog.I()) {
+            if (gameOverDialog != null && gameOverDialog.isAdded()) {
                 return;
             }
             gameOverDialog = GameOverDialog.newInstance(item);
 
             // Exceptions from showing the dialog fall through to the toast below, so the game over
             // message still appears.
-            gameOverDialog.a(getSupportFragmentManager(), gameOverDialogTag);
+            gameOverDialog.show(getSupportFragmentManager(), gameOverDialogTag);
         } catch (Exception e) {
             e.printStackTrace();
             // Fall back to a toast when the dialog can't be shown
@@ -855,7 +856,7 @@ public class ControllerActivity extends AppCompatActivity
             FrameLayout.LayoutParams params =
                     new FrameLayout.LayoutParams(-2, -2);
 
-            textView.setTextColor(ContextCompat.a(context, R.color.bodyTextColor));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.bodyTextColor));
 
             // getDimension returns pixels, so the size is applied with COMPLEX_UNIT_PX to avoid
             // scaling it twice.
@@ -897,8 +898,8 @@ public class ControllerActivity extends AppCompatActivity
         gamePlayFragment = GamePlayFragment.newInstance(item);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.gamePlaying, gamePlayFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.gamePlaying, gamePlayFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -916,19 +917,19 @@ public class ControllerActivity extends AppCompatActivity
     public void showMenuFragment() {
         menuFragment = MenuFragment.newInstance();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.gamePlaying, menuFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.gamePlaying, menuFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
     public void showOpenLicenseDialog() {
         try {
-            if (openLicenseDialog != null && openLicenseDialog.I()) {
+            if (openLicenseDialog != null && openLicenseDialog.isAdded()) {
                 return;
             }
             openLicenseDialog = OpenLicenseDialogFragment.newInstance();
 
-            openLicenseDialog.a(getSupportFragmentManager(), openLicenseDialogTag);
+            openLicenseDialog.show(getSupportFragmentManager(), openLicenseDialogTag);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -943,12 +944,12 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void showOptionDialogClick(MapItem nextMap) {
         try {
-            if (optionsDialog != null && optionsDialog.I()) {
+            if (optionsDialog != null && optionsDialog.isAdded()) {
                 return;
             }
             optionsDialog = OpionsDialog.newInstance(nextMap);
 
-            optionsDialog.a(getSupportFragmentManager(), optionDialogTag);
+            optionsDialog.show(getSupportFragmentManager(), optionDialogTag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -970,13 +971,13 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void showWinDialog(MapItem item) {
         try {
-            if (winDialog != null && winDialog.I()) {
+            if (winDialog != null && winDialog.isAdded()) {
                 return;
             }
 
             winDialog = WinDialog.newInstance(item);
 
-            winDialog.a(getSupportFragmentManager(), winDialogTag);
+            winDialog.show(getSupportFragmentManager(), winDialogTag);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1002,8 +1003,8 @@ public class ControllerActivity extends AppCompatActivity
      */
     private void stopGamePlay() {
         if (gamePlayFragment != null) {
-            gamePlayFragment.stopGame();
-            gamePlayFragment.V();
+            gamePlayFragment.clearSelection();
+            gamePlayFragment.onDestroy();
         }
         showMenuFragment();
     }

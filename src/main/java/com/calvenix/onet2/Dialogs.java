@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.appcompat.widget.s0;
+import androidx.appcompat.widget.TooltipCompat;
 
 import com.calvenix.onet2.ads.AdsRewardedVideoHelper;
 import com.calvenix.onet2.ads.PromoAppHelper;
@@ -54,8 +54,8 @@ public class Dialogs {
      * into the keys.
      */
     public static Dialog createLanguageDialog(Context context) {
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(context);
-        builder.a(context.getResources().getString(R.string.languages));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(context.getResources().getString(R.string.languages));
         // When the stored language matches no key, this ends at the array length, one past the
         // last entry.
         int selectedLanguageIndex = 0;
@@ -68,7 +68,7 @@ public class Dialogs {
             selectedLanguageIndex++;
         }
 
-        builder.a(context.getResources().getStringArray(R.array.languages_value), selectedLanguageIndex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(context.getResources().getStringArray(R.array.languages_value), selectedLanguageIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String mLanguage = context.getResources().getStringArray(R.array.languages_key)[i];
@@ -79,7 +79,7 @@ public class Dialogs {
                 ((Activity) context).recreate();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -87,14 +87,14 @@ public class Dialogs {
      */
     public static Dialog createRestartDialog(final Context context, int convertType, iDialogsCommonClick listener) {
         ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.style.AppTheme);
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(themeWrapper);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(themeWrapper);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        builder.b(android.R.string.ok, null);
-        builder.a(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         View view = inflater.inflate(R.layout.play_new_game_dialog, null);
-        builder.b(view);
+        builder.setView(view);
 
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
         TextView tvDes = (TextView) view.findViewById(R.id.txtDes);
@@ -112,7 +112,7 @@ public class Dialogs {
                 break;
         }
 
-        final androidx.appcompat.app.b dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
         // Button handling is set in onShow. positiveClick runs before the dismiss.
@@ -120,8 +120,8 @@ public class Dialogs {
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
-                Button playAgainButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
-                Button cancelButton = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+                Button playAgainButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 playAgainButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -148,13 +148,13 @@ public class Dialogs {
      */
     public static Dialog createChallengeDifficultDialog(final Context context, final OnChallengeDifficult listener) {
         ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.style.AppTheme);
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(themeWrapper);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(themeWrapper);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.challenge_difficult_dialog, null);
-        builder.b(view);
+        builder.setView(view);
 
-        final androidx.appcompat.app.b dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setCanceledOnTouchOutside(false);
@@ -192,29 +192,29 @@ public class Dialogs {
                 if (easyMode.isChecked()) {
                     mapItem.type = LevelData.TYPE_DEFAULT;
                     mapItem.stage = LevelData.DEFAULT_STAGE;
-                    mapItem.group = 1;
-                    mapItem.rowCount = 6;
-                    mapItem.columnCount = 8;
+                    mapItem.type = 1;
+                    mapItem.horizontalSize = 6;
+                    mapItem.verticalSize = 8;
                     mapItem.tileTypeCount = 6;
-                    mapItem.moveLimit = 14;
+                    mapItem.maxKinds = 14;
                     mapItem.timeLimit = 300;
                 } else if (normalMode.isChecked()) {
                     mapItem.type = LevelData.TYPE_DEFAULT;
                     mapItem.stage = LevelData.TYPE_SINGLE;
-                    mapItem.group = 1;
-                    mapItem.rowCount = 8;
-                    mapItem.columnCount = 11;
+                    mapItem.type = 1;
+                    mapItem.horizontalSize = 8;
+                    mapItem.verticalSize = 11;
                     mapItem.tileTypeCount = 15;
-                    mapItem.moveLimit = 30;
+                    mapItem.maxKinds = 30;
                     mapItem.timeLimit = 480;
                 } else if (hardMode.isChecked()) {
                     mapItem.type = LevelData.TYPE_DEFAULT;
                     mapItem.stage = LevelData.TYPE_DOUBLE;
-                    mapItem.group = 1;
-                    mapItem.rowCount = 9;
-                    mapItem.columnCount = 16;
+                    mapItem.type = 1;
+                    mapItem.horizontalSize = 9;
+                    mapItem.verticalSize = 16;
                     mapItem.tileTypeCount = 28;
-                    mapItem.moveLimit = 40;
+                    mapItem.maxKinds = 40;
                     mapItem.timeLimit = 600;
                 }
                 listener.onPlayClick(mapItem);
@@ -241,13 +241,13 @@ public class Dialogs {
      */
     public static Dialog createWatchAdsDialog(final Context context, final OnHintDialogListener hintListener) {
         ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.style.AppTheme);
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(themeWrapper);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(themeWrapper);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.watch_ads_dialog, null);
-        builder.b(view);
+        builder.setView(view);
 
-        final androidx.appcompat.app.b dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setCanceledOnTouchOutside(false);
@@ -266,7 +266,7 @@ public class Dialogs {
         txtLoadingVideo.setText(R.string.loading_video_ads);
 
         AppCompatImageView imageViewClose = view.findViewById(R.id.btnClose);
-        s0.a(imageViewClose, context.getString(R.string.close));
+        TooltipCompat.setTooltipText(imageViewClose, context.getString(R.string.close));
         imageViewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -393,8 +393,8 @@ public class Dialogs {
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
-                Button okButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
-                Button cancelButton = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+                Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -421,30 +421,30 @@ public class Dialogs {
      */
     public static Dialog createRateDialog(Context context, final iDialogsCommonClick listener) {
         ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.style.AppTheme);
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(themeWrapper);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(themeWrapper);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        builder.b(android.R.string.ok, null);
-        builder.a(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         View view = inflater.inflate(R.layout.rate_dialog, null);
-        builder.b(view);
+        builder.setView(view);
 
-        builder.b(R.string.rate_us, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.rate_us, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 listener.positiveClick();
             }
         });
 
-        builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 listener.negativeClick();
             }
         });
 
-        final androidx.appcompat.app.b dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setCanceledOnTouchOutside(false);
@@ -459,16 +459,16 @@ public class Dialogs {
      */
     public static Dialog createPromoteDialog(final Context context, final PromoAppHelper.PromoApp promo) {
         ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.style.AppTheme);
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(themeWrapper);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(themeWrapper);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        builder.b(R.string.get_it, null);
+        builder.setPositiveButton(R.string.get_it, null);
 
         View view = inflater.inflate(R.layout.ads_promote_dialog, null);
-        builder.b(view);
+        builder.setView(view);
 
-        final androidx.appcompat.app.b dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setCanceledOnTouchOutside(false);
@@ -480,7 +480,7 @@ public class Dialogs {
         tvTitle.setText(context.getString(R.string.cool_app));
 
         AppCompatImageView imbClose = (AppCompatImageView) view.findViewById(R.id.btnClose);
-        s0.a(imbClose, context.getString(R.string.close));
+        TooltipCompat.setTooltipText(imbClose, context.getString(R.string.close));
         imbClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -511,8 +511,8 @@ public class Dialogs {
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
-                Button okButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
-                Button cancelButton = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+                Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -538,16 +538,16 @@ public class Dialogs {
     public static Dialog createSettingsDialog(final Context context, final iSettingsClick settingsListener) {
 
         ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, R.style.AppTheme);
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(themeWrapper);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(themeWrapper);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        builder.b(android.R.string.ok, null);
+        builder.setPositiveButton(android.R.string.ok, null);
 
         View view = inflater.inflate(R.layout.settings_layout, null);
-        builder.b(view);
+        builder.setView(view);
 
-        final androidx.appcompat.app.b dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setCanceledOnTouchOutside(false);
@@ -556,7 +556,7 @@ public class Dialogs {
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
 
         final AppCompatImageButton imbInfo = (AppCompatImageButton) view.findViewById(R.id.imbInfo);
-        s0.a(imbInfo, context.getString(R.string.about_us));
+        TooltipCompat.setTooltipText(imbInfo, context.getString(R.string.about_us));
         imbInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -567,7 +567,7 @@ public class Dialogs {
         });
 
         final AppCompatImageButton imbSound = (AppCompatImageButton) view.findViewById(R.id.imbSound);
-        s0.a(imbSound, context.getString(R.string.sound));
+        TooltipCompat.setTooltipText(imbSound, context.getString(R.string.sound));
         imbSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -595,8 +595,8 @@ public class Dialogs {
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
-                Button okButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
-                Button cancelButton = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+                Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

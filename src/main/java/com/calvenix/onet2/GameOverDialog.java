@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.s0;
+import androidx.appcompat.widget.TooltipCompat;
 
 import com.calvenix.onet2.database.LevelData;
 import com.calvenix.onet2.map.MapItem;
@@ -22,7 +22,7 @@ import com.calvenix.onet2.view.CenteredButton;
  * ControllerActivity implementing OnArticleSelectedListener. Gems for continuing are read from the
  * player's coin balance.
  */
-public class GameOverDialog extends androidx.fragment.app.b implements View.OnClickListener {
+public class GameOverDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     ControllerActivity activity;
     private View dialogView;
     private TextView currentCoinText;
@@ -33,13 +33,13 @@ public class GameOverDialog extends androidx.fragment.app.b implements View.OnCl
 
     /**
      * The MapItem is stored in the arguments under "mapItem" and read back with the same key in
-     * n(), so the key must change in both places and MapItem must stay Serializable.
+     * onCreateDialog(), so the key must change in both places and MapItem must stay Serializable.
      */
     static GameOverDialog newInstance(MapItem mapItem) {
         GameOverDialog f = new GameOverDialog();
         Bundle args = new Bundle();
         args.putSerializable("mapItem", mapItem);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -56,8 +56,8 @@ public class GameOverDialog extends androidx.fragment.app.b implements View.OnCl
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // Fails with a clear message when the host does not implement the listener.
             listener = (OnArticleSelectedListener) context;
@@ -67,41 +67,41 @@ public class GameOverDialog extends androidx.fragment.app.b implements View.OnCl
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        // Type TYPE_MAP labels the buttons restart and exit to map. Every other type gets end game
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Type DEFAULT_SCORE (campaign) labels the buttons restart and exit to map. Every other type gets end game
         // and exit to menu.
-        mapItem = (MapItem) l().getSerializable("mapItem");
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(g());
-        builder.b(mapItem.type == LevelData.TYPE_MAP ? R.string.restart : R.string.end_game, null);
-        builder.a(mapItem.type == LevelData.TYPE_MAP ? R.string.exit_to_map : R.string.exit_to_menu, null);
-        activity = (ControllerActivity) g();
-        dialogView = g().getLayoutInflater().inflate(R.layout.game_over_dialog, null);
+        mapItem = (MapItem) getArguments().getSerializable("mapItem");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setPositiveButton(mapItem.type == LevelData.DEFAULT_SCORE ? R.string.restart : R.string.end_game, null);
+        builder.setNegativeButton(mapItem.type == LevelData.DEFAULT_SCORE ? R.string.exit_to_map : R.string.exit_to_menu, null);
+        activity = (ControllerActivity) getActivity();
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.game_over_dialog, null);
         boolean newHScore = false;
         int highScore = MainApp.getPlayerData().getHighScore(mapItem.type, mapItem.stage);
         // The comparison is strictly greater: a score that only ties the stored high score is
@@ -113,23 +113,23 @@ public class GameOverDialog extends androidx.fragment.app.b implements View.OnCl
 
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
         AppCompatImageView imbClose = (AppCompatImageView) dialogView.findViewById(R.id.btnClose);
-        s0.a(imbClose, a(R.string.close));
+        TooltipCompat.setTooltipText(imbClose, getString(R.string.close));
         imbClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t0();
+                dismiss();
             }
         });
-        tvTitle.setText(a(R.string.game_over, z().getString(R.string.time_up)));
+        tvTitle.setText(getString(R.string.game_over, getResources().getString(R.string.time_up)));
         TextView score = dialogView.findViewById(R.id.txtScore);
         score.setText(String.valueOf(mapItem.score));
         if (newHScore) {
-            score.setText(String.format(z().getString(R.string.new_high_score), mapItem.score));
+            score.setText(String.format(getResources().getString(R.string.new_high_score), mapItem.score));
             // Any exception from the submission is only printed, so the dialog still builds.
             try {
                 // submit the new high score with the signed-in account
-                com.google.android.gms.games.a.a(g(), com.google.android.gms.auth.api.signin.a.a(g()))
-                        .a(GameUtils.getModeTitle(g(), mapItem.type, mapItem.stage), (long) mapItem.score);
+                com.google.android.gms.games.Games.a(getActivity(), com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(getActivity()))
+                        .a(GameUtils.getModeTitle(getActivity(), mapItem.type, mapItem.stage), (long) mapItem.score);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,7 +143,7 @@ public class GameOverDialog extends androidx.fragment.app.b implements View.OnCl
         updateGemNum();
         TextView txtOneGem = dialogView.findViewById(R.id.txtOneGem);
         // continuing costs 100 gems, doubled for every earlier continue
-        continueGemCost = (int) Math.pow(2, mapItem.continueLevel) * 100;
+        continueGemCost = (int) Math.pow(2, mapItem.reviveCount) * 100;
         txtOneGem.setText(("" + continueGemCost));
         LinearLayout btnContinueGem = dialogView.findViewById(R.id.btnContinueGem);
         btnContinueGem.setOnClickListener(new View.OnClickListener() {
@@ -158,14 +158,14 @@ public class GameOverDialog extends androidx.fragment.app.b implements View.OnCl
                     if (listener != null) {
                         MainApp.getPlayerData().setCoin(gemNum - continueGemCost);
                         listener.continueWhenGameOverClick();
-                        t0();
+                        dismiss();
                     }
                 }
             }
         });
-        // Replay and share are made visible only for TYPE_DEFAULT games past group 1.
+        // Replay and share are made visible only for TYPE_DEFAULT games past level 1.
         if (mapItem.type == LevelData.TYPE_DEFAULT) {
-            if (mapItem.group > 1) {
+            if (mapItem.gameLevel > 1) {
                 LinearLayout layoutReplay = dialogView.findViewById(R.id.layoutReplay);
                 layoutReplay.setVisibility(View.VISIBLE);
                 CenteredButton btnReplayLevel = (CenteredButton) dialogView.findViewById(R.id.btnReplayLevel);
@@ -174,7 +174,7 @@ public class GameOverDialog extends androidx.fragment.app.b implements View.OnCl
                     public void onClick(View view) {
                         if (listener != null) {
                             listener.replayThisLevel();
-                            t0();
+                            dismiss();
                         }
                     }
                 });
@@ -191,8 +191,8 @@ public class GameOverDialog extends androidx.fragment.app.b implements View.OnCl
             LinearLayout layoutAddHeart = (LinearLayout) dialogView.findViewById(R.id.layoutAddHeart);
         }
 
-        builder.b(dialogView);
-        final androidx.appcompat.app.b dialog = builder.a();
+        builder.setView(dialogView);
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         // Neither the back key nor outside taps close it. Only the close icon and the two buttons
         // do.
@@ -202,15 +202,15 @@ public class GameOverDialog extends androidx.fragment.app.b implements View.OnCl
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
-                Button newGameButton = dialog.b(DialogInterface.BUTTON_POSITIVE);
-                Button exitButton = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+                Button newGameButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button exitButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 newGameButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         if (listener != null) {
                             listener.gameOverPositiveClick(mapItem);
-                            t0();
+                            dismiss();
                         }
                     }
                 });
@@ -222,7 +222,7 @@ public class GameOverDialog extends androidx.fragment.app.b implements View.OnCl
                         if (listener != null) {
                             listener.exitClick(mapItem);
                         }
-                        t0();
+                        dismiss();
                     }
                 });
             }
@@ -243,7 +243,7 @@ public class GameOverDialog extends androidx.fragment.app.b implements View.OnCl
 
     /**
      * Public so the host can refresh the shown balance while the dialog is open. It must not run
-     * before n() has found currentCoinText.
+     * before onCreateDialog() has found currentCoinText.
      */
     public void updateGemNum() {
         gemNum = MainApp.getPlayerData().getCoin();

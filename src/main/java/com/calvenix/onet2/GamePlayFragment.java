@@ -45,7 +45,7 @@ public class GamePlayFragment extends Fragment {
         GamePlayFragment nf = new GamePlayFragment();
         Bundle args = new Bundle();
         args.putSerializable("mapItem", item);
-        nf.m(args);
+        nf.setArguments(args);
         return nf;
     }
 
@@ -55,8 +55,8 @@ public class GamePlayFragment extends Fragment {
     public void saveGame() {
         try {
             if (gameBoard != null) {
-                gameBoard.hideGameLayer();
-                gameBoard.saveProgress();
+                gameBoard.markGameLayerDisappeared();
+                gameBoard.saveOnExit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,14 +71,14 @@ public class GamePlayFragment extends Fragment {
 
     public void resumeGame() {
         if (gameBoard != null) {
-            gameBoard.reloadLevel();
+            gameBoard.restartLevel();
         }
     }
 
     public void startBoardTimer() {
         try {
             if (gameBoard != null) {
-                gameBoard.saveProgress();
+                gameBoard.saveOnExit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,14 +87,14 @@ public class GamePlayFragment extends Fragment {
 
     public void resetGame() {
         if (gameBoard != null) {
-            gameBoard.hideGameLayer();
-            gameBoard.openOptionsDialog();
+            gameBoard.markGameLayerDisappeared();
+            gameBoard.showOptionDialog();
         }
     }
 
     public void stopGame() {
         if (gameBoard != null) {
-            gameBoard.applySkin();
+            gameBoard.updateSkin();
         }
     }
 
@@ -106,7 +106,7 @@ public class GamePlayFragment extends Fragment {
         // Nulled after release so the null checks in the public methods turn later calls into
         // no-ops.
         if (gameBoard != null) {
-            gameBoard.releaseViews();
+            gameBoard.clearBoard();
             gameBoard = null;
         }
         if (adManager != null) {
@@ -120,20 +120,20 @@ public class GamePlayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View gameplayView = inflater.inflate(R.layout.gameplay_layout, null);
         rootView = gameplayView;
-        prefs = g().getSharedPreferences("DataGamePlay", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("DataGamePlay", Context.MODE_PRIVATE);
         gameContainer = gameplayView.findViewById(R.id.layout_playing);
 
-        adManager = new BannerAdHelper(g(),gameplayView.findViewById(R.id.layout_ad));
+        adManager = new BannerAdHelper(getActivity(),gameplayView.findViewById(R.id.layout_ad));
         adManager.loadAd();
 
         // Reads the item stored by newInstance under the same key. onViewCreated reads
         // mapItem.type, so it must be present.
-        mapItem = (MapItem) l().getSerializable("mapItem");
+        mapItem = (MapItem) getArguments().getSerializable("mapItem");
 
         // Built after adManager so the ad height is known. The level is loaded before the board is
         // added to its container.
-        gameBoard = new GamePlayView(g(), gameContainer,adManager.getAdHeight(),prefs);
-        gameBoard.loadLevel(mapItem);
+        gameBoard = new GamePlayView(getActivity(), gameContainer,adManager.getAdHeight(),prefs);
+        gameBoard.showLevel(mapItem);
         Log.d("GamePlayFragment", "onCreateView");
         gameContainer.addView(gameBoard);
         return gameplayView;
@@ -149,10 +149,10 @@ public class GamePlayFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d("GamePlayFragment", "onViewCreated");
-        // If the object from g() does not implement iPLayingListener, the cast fails silently and
+        // If the activity does not implement iPLayingListener, the cast fails silently and
         // the board gets no listener.
         try {
-            listener = (iPLayingListener) g();
+            listener = (iPLayingListener) getActivity();
             gameBoard.setListener(listener);
         } catch (ClassCastException e) {
         }
@@ -172,7 +172,7 @@ public class GamePlayFragment extends Fragment {
 
     public void loadMap(MapItem mapItem) {
         if (gameBoard != null)
-            gameBoard.restartLevel(mapItem);
+            gameBoard.playAgain(mapItem);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class GamePlayFragment extends Fragment {
 
     public void setInputEnabled(boolean enabled) {
         if (gameBoard != null) {
-            gameBoard.resumeGame(enabled);
+            gameBoard.continueGameSameLevel(enabled);
         }
     }
 
@@ -192,7 +192,7 @@ public class GamePlayFragment extends Fragment {
      */
     public int consumeHint() {
         if (gameBoard != null) {
-            gameBoard.tickTimer();
+            gameBoard.decreaseTime();
             return 1;
         }
         return 1;
@@ -200,17 +200,17 @@ public class GamePlayFragment extends Fragment {
 
     public void showHint() {
         if (gameBoard != null) {
-            gameBoard.addTimeBonus();
+            gameBoard.continueWithExtraTime();
         }
     }
 
     /**
-     * Returns the result of loadSavedGame. Returns false when there is no board or loading throws.
+     * Returns the result of loadGameData. Returns false when there is no board or loading throws.
      */
     public boolean isBoardClear() {
         try {
             if (gameBoard != null) {
-                return gameBoard.loadSavedGame();
+                return gameBoard.loadGameData();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,12 +220,12 @@ public class GamePlayFragment extends Fragment {
     }
 
     public void shuffleBoard() {
-        if (gameBoard != null) gameBoard.restartGame();
+        if (gameBoard != null) gameBoard.startNewGame();
     }
 
     public void reshuffleBoard() {
         if (gameBoard != null) {
-            gameBoard.restartGame();
+            gameBoard.startNewGame();
         }
     }
 

@@ -35,7 +35,7 @@ import androidx.fragment.app.Fragment;
 import com.calvenix.onet2.database.GameDatabase;
 import com.calvenix.onet2.database.LevelData;
 import com.calvenix.onet2.map.MapItem;
-import d.a.b.e;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -88,7 +88,7 @@ public class GamePlayView extends View implements View.OnClickListener {
     private ConnectPath line;
 
     private ArrayList<ConnectPath> lList;//The array to store the class path
-    private EffectViewBackground effectBackground;
+    private CountdownDrawer effectBackground;
 
     private FrameLayout screen;
     private GridPoint tile1;//first tile of the current hint pair
@@ -199,10 +199,10 @@ public class GamePlayView extends View implements View.OnClickListener {
                         continueGameFromMessage();
                         break;
                     case 6323123:
-                        Fragment fragment = ((ControllerActivity) baseActivity).getCurrentFragment();
-                        // Game over is shown only when a fragment is current and its T() returns
+                        Fragment fragment = ((ControllerActivity) baseActivity).getGamePlayFragment();
+                        // Game over is shown only when a fragment is current and isVisible() returns
                         // true. Otherwise the message is dropped and isLevelFailed stays set.
-                        if (fragment != null && fragment.T()) {
+                        if (fragment != null && fragment.isVisible()) {
                             ControllerActivity.soundManager.gameOverSound();
                             setBackGroundWhenEndGame(true);
                             showGameOver();
@@ -238,7 +238,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 isLevelFailed = true;
                 stopTimer();
                 LevelData data = createLevelData();
-                MainApp.getDatabase().saveLevelData(data);
+                MainApp.getPlayerData().saveGame(data);
                 Log.i(TAG, "SCORE: " + gameScore);
                 Message message = new Message();
                 message.what = 6323123;
@@ -384,24 +384,24 @@ public class GamePlayView extends View implements View.OnClickListener {
     }
 
     /**
-     * The saved fields do not carry their names' meaning. lock holds inGame, newLevel holds
-     * isLevelFailed, score holds gInfo, bestScore holds themeIndex, and group and index hold cols
-     * and rows. rowCount holds timeRemaining, completed holds isTimerOff, moves holds level,
-     * timeLimit holds gameScore, columnCount holds lives, and levelIndex holds reviveCount. The
-     * constructor receives the map's group and index, which are then overwritten. loadGameData
+     * The saved fields do not carry their names' meaning. unlocked holds inGame, isNew holds
+     * isLevelFailed, score holds gInfo, bestScore holds themeIndex, and horizontalSize and
+     * verticalSize hold cols and rows. rowCount holds timeRemaining, completed holds isTimerOff,
+     * moves holds level, timeLimit holds gameScore, columnCount holds lives, and levelIndex holds
+     * reviveCount. The key is built from the map's type and stage. loadGameData
      * reads the same fields back, so a change here must be matched there.
      */
     private LevelData createLevelData() {
         MapItem item = mapItem;
-        LevelData lEagleLevelData = new LevelData(item.group, item.index);
-        lEagleLevelData.lock = inGame;
-        lEagleLevelData.newLevel = isLevelFailed;
+        LevelData lEagleLevelData = new LevelData(item.type, item.stage);
+        lEagleLevelData.unlocked = inGame;
+        lEagleLevelData.isNew = isLevelFailed;
         lEagleLevelData.score = gInfo;
         lEagleLevelData.bestScore = themeIndex;
-        e codec = new e();
+        Gson codec = new Gson();
         // Both arrays are sized cols + 2 by rows + 2 like board, and only play cells are filled,
-        // so border entries stay false and 0. They are stored through codec.a in title and
-        // description, and loadGameData decodes them with the matching codec.a overloads and
+        // so border entries stay false and 0. They are stored through codec.toJson in title and
+        // description, and loadGameData decodes them with codec.fromJson and
         // indexes them the same way.
         boolean[][] arrayCellValid = new boolean[cols + 2][rows + 2];
         int[][] arrayCellKey = new int[cols + 2][rows + 2];
@@ -411,10 +411,10 @@ public class GamePlayView extends View implements View.OnClickListener {
                 arrayCellKey[col][row] = board[col][row].getKind();
             }
         }
-        lEagleLevelData.title = codec.a(arrayCellValid);// store board for cells
-        lEagleLevelData.description = codec.a(arrayCellKey);// store kinds
-        lEagleLevelData.group = cols;
-        lEagleLevelData.index = rows;
+        lEagleLevelData.title = codec.toJson(arrayCellValid);// store board for cells
+        lEagleLevelData.description = codec.toJson(arrayCellKey);// store kinds
+        lEagleLevelData.horizontalSize = cols;
+        lEagleLevelData.verticalSize = rows;
         lEagleLevelData.rowCount = timeRemaining;
         lEagleLevelData.completed = isTimerOff;
         lEagleLevelData.moves = level;
@@ -426,7 +426,7 @@ public class GamePlayView extends View implements View.OnClickListener {
     }
 
     private void initPaints() {
-        effectBackground = new EffectViewBackground(baseActivity);
+        effectBackground = new CountdownDrawer(baseActivity);
 
         line1 = new ConnectPath();
         line2 = new ConnectPath();
@@ -501,17 +501,17 @@ public class GamePlayView extends View implements View.OnClickListener {
     }
 
     /**
-     * DEFAULT_SCORE uses the map's kindCount. PROGRESSIVE adds one kind per level after the first,
+     * DEFAULT_SCORE uses the map's tileTypeCount. TYPE_DEFAULT adds one kind per level after the first,
      * so 10 kinds at level 5 gives 14. Other groups keep the previous kindCount. The result never
      * exceeds maxKinds, and maxKinds itself is capped at 40 in the map item.
      */
     private void computeKindCount() {
         MapItem item = mapItem;
-        int group = item.group;
+        int group = item.type;
         if (group == LevelData.DEFAULT_SCORE) {
-            this.kindCount = item.kindCount;
-        } else if (group == LevelData.PROGRESSIVE) {
-            this.kindCount = item.kindCount + (level - 1);
+            this.kindCount = item.tileTypeCount;
+        } else if (group == LevelData.TYPE_DEFAULT) {
+            this.kindCount = item.tileTypeCount + (level - 1);
         }
         if (mapItem.maxKinds > 40) {
             mapItem.maxKinds = 40;
@@ -527,7 +527,7 @@ public class GamePlayView extends View implements View.OnClickListener {
 
     private void showGameOver() {
         if (iListener != null) {
-            mapItem.level = level;
+            mapItem.gameLevel = level;
             mapItem.score = gameScore;
             mapItem.reviveCount = reviveCount;
             iListener.showGameOverDialog(mapItem);
@@ -539,8 +539,8 @@ public class GamePlayView extends View implements View.OnClickListener {
      * restored by loadGameData.
      */
     private void updateHelpInfo() {
-        shuffleCount = MainApp.getDatabase().getShuffleCount();
-        hintCount = MainApp.getDatabase().getHintCount();
+        shuffleCount = MainApp.getPlayerData().getShuffle();
+        hintCount = MainApp.getPlayerData().getHelp();
         if (shuffleCountText != null) {
             shuffleCountText.setText("" + shuffleCount);
         }
@@ -777,7 +777,7 @@ public class GamePlayView extends View implements View.OnClickListener {
             }
             removeFromKindList(new GridPoint(point.col, row));
             board[point.col][row].updateKind(skin, board[point.col][above].getKind());
-            gBoard[board[point.col][row].getKind()].cells.add(board[point.col][row].getXY());
+            gBoard[board[point.col][row].getKind()].cells.add(board[point.col][row].getXandY());
             row--;
         }
     }
@@ -815,7 +815,7 @@ public class GamePlayView extends View implements View.OnClickListener {
             }
             removeFromKindList(new GridPoint(col, point.row));
             board[col][point.row].updateKind(skin, board[next][point.row].getKind());
-            gBoard[board[col][point.row].getKind()].cells.add(board[col][point.row].getXY());
+            gBoard[board[col][point.row].getKind()].cells.add(board[col][point.row].getXandY());
             col = next;
         }
     }
@@ -847,7 +847,7 @@ public class GamePlayView extends View implements View.OnClickListener {
             }
             removeFromKindList(new GridPoint(col, point.row));
             board[col][point.row].updateKind(skin, board[previous][point.row].getKind());
-            gBoard[board[col][point.row].getKind()].cells.add(board[col][point.row].getXY());
+            gBoard[board[col][point.row].getKind()].cells.add(board[col][point.row].getXandY());
             col--;
         }
     }
@@ -884,7 +884,7 @@ public class GamePlayView extends View implements View.OnClickListener {
             }
             removeFromKindList(new GridPoint(point.col, row));
             board[point.col][row].updateKind(skin, board[point.col][below].getKind());
-            gBoard[board[point.col][row].getKind()].cells.add(board[point.col][row].getXY());
+            gBoard[board[point.col][row].getKind()].cells.add(board[point.col][row].getXandY());
             row = below;
         }
     }
@@ -1095,7 +1095,7 @@ public class GamePlayView extends View implements View.OnClickListener {
     }
 
     public void updateSkin() {
-        int newSkin = MainApp.getDatabase().getTileSkin();
+        int newSkin = MainApp.getPlayerData().getSelectedTheme();
         if (skin != newSkin) {
             skin = newSkin;
             for (int col = 1; col <= cols; col++) {
@@ -1130,7 +1130,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 }
             }
             if (clear) {
-                line1.setMiddle(new GridPoint(board[secondTile % idStride][secondTile / idStride].getXPath(),
+                line1.setEndAndCorner(new GridPoint(board[secondTile % idStride][secondTile / idStride].getXPath(),
                                 board[secondTile % idStride][secondTile / idStride].getYPath()),
                         new GridPoint(board[firstTile % idStride][firstTile / idStride].getXPath(),
                                 board[firstTile % idStride][firstTile / idStride].getYPath()));
@@ -1158,7 +1158,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 }
             }
             if (clear) {
-                line1.setMiddle(new GridPoint(board[minX][y].getXPath(), board[minX][y].getYPath()),
+                line1.setEndAndCorner(new GridPoint(board[minX][y].getXPath(), board[minX][y].getYPath()),
                         new GridPoint(board[maxX][y].getXPath(), board[maxX][y].getYPath()));
                 return line1;
             }
@@ -1178,12 +1178,12 @@ public class GamePlayView extends View implements View.OnClickListener {
         // A null result makes setStart throw, and the empty catch just skips that side.
         try {
             below.setStart(new GridPoint(board[from % idStride][from / idStride].getXPath(), board[from % idStride][from / idStride].getYPath()));
-            below.setEnd(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
+            below.setTail(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
         } catch (NullPointerException ignored) {
         }
         try {
             above.setStart(new GridPoint(board[from % idStride][from / idStride].getXPath(), board[from % idStride][from / idStride].getYPath()));
-            above.setEnd(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
+            above.setTail(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
         } catch (NullPointerException ignored) {
         }
         if (below == null && above == null) {
@@ -1238,7 +1238,7 @@ public class GamePlayView extends View implements View.OnClickListener {
     public void removeFromKindList(GridPoint point) {
         int kind = board[point.col][point.row].getKind();
         for (int i = 0; i < gBoard[kind].cells.size(); i++) {
-            if (gBoard[kind].cells.get(i).isSame(point)) {
+            if (gBoard[kind].cells.get(i).isSamePosition(point)) {
                 gBoard[kind].cells.remove(i);
                 break;
             }
@@ -1271,13 +1271,13 @@ public class GamePlayView extends View implements View.OnClickListener {
 
     public void showLevel(MapItem item) {
         mapItem = item;
-        level = item.level;
+        level = item.gameLevel;
         gameScore = item.score;
-        skin = MainApp.getDatabase().getTileSkin();
+        skin = MainApp.getPlayerData().getSelectedTheme();
         MapItem current = mapItem;
         // DEFAULT_SCORE maps take the map's moveType. Other groups use the level number, so level
         // 5 slides up.
-        moveType = current.group == LevelData.DEFAULT_SCORE ? current.moveType : level;
+        moveType = current.type == LevelData.DEFAULT_SCORE ? current.moveTileStyle : level;
         // Values 2 to 16 choose a sliding rule in removePair. Above 16, a random value from 0 to
         // 79 is drawn. Only 15 of those 80 values slide; 0, 1 and 17 to 79 remove the tiles in
         // place.
@@ -1289,8 +1289,8 @@ public class GamePlayView extends View implements View.OnClickListener {
         setTimeText(mapItem.timeLimit);
         updateHelpInfo();
         MapItem sized = mapItem;
-        int columnCount = cols = sized.columns;
-        int rowCount = sized.rows;
+        int columnCount = cols = sized.horizontalSize;
+        int rowCount = sized.verticalSize;
         rows = rowCount;
         // keep the number of tiles even
         if (columnCount % 2 == 1 && rowCount % 2 == 1) {
@@ -1306,9 +1306,9 @@ public class GamePlayView extends View implements View.OnClickListener {
         // The screen space left after the margins is split among the columns and rows. For
         // example, 1080 px wide with 36 px of margin and 9 columns gives 116 px cells. The height
         // also leaves room for the option view and the bottom ad area.
-        btWidth = (Utils.getDisplayMetrics(baseActivity).widthPixels
+        btWidth = (GameUtils.getDisplayMetrics2(baseActivity).widthPixels
                 - getResources().getDimensionPixelSize(R.dimen.tile_margin_space_horizontal)) / cols;
-        btHeight = (Utils.getDisplayMetrics(baseActivity).heightPixels - optionViewHeight - getRealAdsHeight()
+        btHeight = (GameUtils.getDisplayMetrics2(baseActivity).heightPixels - optionViewHeight - getRealAdsHeight()
                 - getResources().getDimensionPixelSize(R.dimen.tile_margin_space_vertical)) / rows;
         // initPaints needs btWidth for the line width, and buildBoardCell needs cols, rows and
         // both sizes, so both calls follow the size calculation.
@@ -1348,7 +1348,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 }
             }
             if (clear) {
-                path.setMiddle(new GridPoint(board[minX][y].getXPath(), board[minX][y].getYPath()),
+                path.setEndAndCorner(new GridPoint(board[minX][y].getXPath(), board[minX][y].getYPath()),
                         new GridPoint(board[maxX][y].getXPath(), board[maxX][y].getYPath()));
                 return path;
             }
@@ -1399,7 +1399,7 @@ public class GamePlayView extends View implements View.OnClickListener {
             public void onClick(View view) {
                 markGameLayerDisappeared();
                 showOptionDialog();
-                ControllerActivity.soundManager.clickSound();
+                ControllerActivity.soundManager.playClickSound();
             }
         });
 
@@ -1509,7 +1509,7 @@ public class GamePlayView extends View implements View.OnClickListener {
         timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.optionsbar_textsize));
         timeText.setTextColor(getResources().getColor(R.color.optionTextColor));
         timeText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        Bitmap liveBitmap = Utils.drawableToBitmap(baseActivity, R.drawable.live);
+        Bitmap liveBitmap = GameUtils.drawableToBitmap(baseActivity, R.drawable.live);
         BitmapDrawable liveDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(liveBitmap, iconSize, iconSize, true));
         timeText.setCompoundDrawablesWithIntrinsicBounds(liveDrawable, null, null, null);
         LinearLayout.LayoutParams timeTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1529,7 +1529,7 @@ public class GamePlayView extends View implements View.OnClickListener {
         scoreText.setTextColor(getResources().getColor(R.color.optionTextColor));
         scoreText.setText(" 0");
         scoreText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        Bitmap scoreBitmap = Utils.drawableToBitmap(baseActivity, R.drawable.favorite);
+        Bitmap scoreBitmap = GameUtils.drawableToBitmap(baseActivity, R.drawable.favorite);
         BitmapDrawable scoreDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(scoreBitmap, iconSize, iconSize, true));
         scoreText.setCompoundDrawablesWithIntrinsicBounds(scoreDrawable, null, null, null);
         LinearLayout.LayoutParams scoreTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1559,7 +1559,7 @@ public class GamePlayView extends View implements View.OnClickListener {
      */
     public void playAgain(MapItem map) {
         this.isLevelFailed = false;
-        if (map.group == LevelData.DEFAULT_SCORE) {
+        if (map.type == LevelData.DEFAULT_SCORE) {
             map.score = 0;
         }
         this.reviveCount = 0;
@@ -1593,7 +1593,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 }
             }
             if (clear) {
-                path.setMiddle(new GridPoint(board[minX][y].getXPath(), board[minX][y].getYPath()),
+                path.setEndAndCorner(new GridPoint(board[minX][y].getXPath(), board[minX][y].getYPath()),
                         new GridPoint(board[maxX][y].getXPath(), board[maxX][y].getYPath()));
                 return path;
             }
@@ -1695,7 +1695,7 @@ public class GamePlayView extends View implements View.OnClickListener {
             if (clear) {
                 // The direct route reads firstTile and secondTile, not from and to, so both fields
                 // must hold this pair when findPath is called.
-                line2.setMiddle(new GridPoint(board[secondTile % idStride][secondTile / idStride].getXPath(),
+                line2.setEndAndCorner(new GridPoint(board[secondTile % idStride][secondTile / idStride].getXPath(),
                                 board[secondTile % idStride][secondTile / idStride].getYPath()),
                         new GridPoint(board[firstTile % idStride][firstTile / idStride].getXPath(),
                                 board[firstTile % idStride][firstTile / idStride].getYPath()));
@@ -1724,7 +1724,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 }
             }
             if (clear) {
-                line2.setMiddle(new GridPoint(board[x][minY].getXPath(), board[x][minY].getYPath()),
+                line2.setEndAndCorner(new GridPoint(board[x][minY].getXPath(), board[x][minY].getYPath()),
                         new GridPoint(board[x][maxY].getXPath(), board[x][maxY].getYPath()));
                 foundLinePath = true;
                 return line2;
@@ -1744,12 +1744,12 @@ public class GamePlayView extends View implements View.OnClickListener {
         }
         try {
             right.setStart(new GridPoint(board[from % idStride][from / idStride].getXPath(), board[from % idStride][from / idStride].getYPath()));
-            right.setEnd(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
+            right.setTail(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
         } catch (NullPointerException ignored) {
         }
         try {
             left.setStart(new GridPoint(board[from % idStride][from / idStride].getXPath(), board[from % idStride][from / idStride].getYPath()));
-            left.setEnd(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
+            left.setTail(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
         } catch (NullPointerException ignored) {
         }
         if (left == null && right == null) {
@@ -1790,7 +1790,7 @@ public class GamePlayView extends View implements View.OnClickListener {
         if (board[secondTile % idStride][secondTile / idStride].getKind() == board[firstTile % idStride][firstTile / idStride].getKind()) {
             ControllerActivity.soundManager.wrongSound();
         } else {
-            ControllerActivity.soundManager.clickSound();
+            ControllerActivity.soundManager.playClickSound();
         }
         this.firstTile = this.secondTile;
     }
@@ -1810,7 +1810,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 }
             }
             if (clear) {
-                path.setMiddle(new GridPoint(board[x][minY].getXPath(), board[x][minY].getYPath()),
+                path.setEndAndCorner(new GridPoint(board[x][minY].getXPath(), board[x][minY].getYPath()),
                         new GridPoint(board[x][maxY].getXPath(), board[x][maxY].getYPath()));
                 return path;
             }
@@ -1912,7 +1912,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 }
             }
             if (clear) {
-                path.setMiddle(new GridPoint(board[x][minY].getXPath(), board[x][minY].getYPath()),
+                path.setEndAndCorner(new GridPoint(board[x][minY].getXPath(), board[x][minY].getYPath()),
                         new GridPoint(board[x][maxY].getXPath(), board[x][maxY].getYPath()));
                 return path;
             }
@@ -2062,7 +2062,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 ConnectPath vertical = line2 = findVerticalPath(from, to);
                 try {
                     vertical.setStart(new GridPoint(board[from % idStride][from / idStride].getXPath(), board[from % idStride][from / idStride].getYPath()));
-                    line2.setEnd(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
+                    line2.setTail(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
                 } catch (NullPointerException ignored) {
                 }
                 if (foundLinePath) {
@@ -2084,7 +2084,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 ConnectPath horizontal = this.line1 = findHorizontalPath(from, to);
                 try {
                     horizontal.setStart(new GridPoint(board[from % idStride][from / idStride].getXPath(), board[from % idStride][from / idStride].getYPath()));
-                    this.line1.setEnd(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
+                    this.line1.setTail(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
                 } catch (NullPointerException ignored) {
                 }
                 if (this.line1 == null && line2 == null) {
@@ -2139,7 +2139,7 @@ public class GamePlayView extends View implements View.OnClickListener {
             hintCount--;
             // The new count is written to the database at once, and updateHelpInfo reads it back
             // into the labels.
-            MainApp.getDatabase().setHintCount(hintCount);
+            MainApp.getPlayerData().setHelp(hintCount);
             hintUsed = true;
             ControllerActivity.soundManager.equipSFXSound();
         }
@@ -2153,15 +2153,15 @@ public class GamePlayView extends View implements View.OnClickListener {
      */
     public boolean loadGameData() {
         this.tileCount = 0;
-        GameDatabase database = MainApp.getDatabase();
+        GameDatabase database = MainApp.getPlayerData();
         MapItem item = mapItem;
-        LevelData data = database.getLevelData(item.group, item.index);
-        boolean playing = data.lock;
+        LevelData data = database.loadGame(item.type, item.stage);
+        boolean playing = data.unlocked;
         if (!playing) {
             return false;
         }
         inGame = playing;
-        isLevelFailed = data.newLevel;
+        isLevelFailed = data.isNew;
         hasBonus = data.hasBonus;
         reviveCount = data.levelIndex;
         lives = data.columnCount;
@@ -2169,9 +2169,9 @@ public class GamePlayView extends View implements View.OnClickListener {
         themeIndex = data.bestScore;
         applyTheme();
         timeRemaining = data.rowCount;
-        hintCount = data.hintCount;
+        hintCount = data.lockState;
         isTimerOff = data.completed;
-        // level is restored before computeKindCount because PROGRESSIVE maps add level - 1 kinds.
+        // level is restored before computeKindCount because TYPE_DEFAULT maps add level - 1 kinds.
         level = data.moves;
         computeKindCount();
         resetLevelTime();
@@ -2181,11 +2181,11 @@ public class GamePlayView extends View implements View.OnClickListener {
         for (int i = 0; i < this.gBoard.length; i++) {
             this.gBoard[i] = new KindList();
         }
-        e codec = new e();
+        Gson codec = new Gson();
         String cellStates = data.title;
         String cellKinds = data.description;
-        boolean[][] arrayCellValid = codec.a(cellStates, boolean[][].class);
-        int[][] arrayCellKey = codec.a(cellKinds, int[][].class);
+        boolean[][] arrayCellValid = codec.fromJson(cellStates, boolean[][].class);
+        int[][] arrayCellKey = codec.fromJson(cellKinds, int[][].class);
         for (int col = 1; col <= cols; col++) {
             for (int row = 1; row <= rows; row++) {
                 if (!arrayCellValid[col][row]) {
@@ -2193,7 +2193,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 } else {
                     int kind = arrayCellKey[col][row];
                     board[col][row].setKind(skin, kind);
-                    this.gBoard[kind].cells.add(board[col][row].getXY());
+                    this.gBoard[kind].cells.add(board[col][row].getXandY());
                     this.tileCount++;
                 }
             }
@@ -2238,7 +2238,7 @@ public class GamePlayView extends View implements View.OnClickListener {
             saveGame();
         }
         if (iListener != null) {
-            mapItem.level = level;
+            mapItem.gameLevel = level;
             mapItem.timeLimit = timeOfLevel;
             mapItem.timeRemaining = timeRemaining;
             mapItem.score = gameScore;
@@ -2303,7 +2303,7 @@ public class GamePlayView extends View implements View.OnClickListener {
         inGame = false;
         reviveCount = 0;
         LevelData data = createLevelData();
-        MainApp.getDatabase().saveLevelData(data);
+        MainApp.getPlayerData().saveGame(data);
     }
 
     /**
@@ -2343,7 +2343,7 @@ public class GamePlayView extends View implements View.OnClickListener {
             firstTile = tile;
             isSelected = true;
             board[tile % idStride][tile / idStride].markSelected();
-            ControllerActivity.soundManager.clickSound();
+            ControllerActivity.soundManager.playClickSound();
         } else {
             checkSelectedPair();
         }
@@ -2399,7 +2399,7 @@ public class GamePlayView extends View implements View.OnClickListener {
 
     public void saveGame() {
         LevelData data = createLevelData();
-        MainApp.getDatabase().saveLevelData(data);
+        MainApp.getPlayerData().saveGame(data);
     }
 
     public void setListener(GamePlayFragment.iPLayingListener listener) {
@@ -2434,7 +2434,7 @@ public class GamePlayView extends View implements View.OnClickListener {
             }
             ArrayList<Integer> kinds = new ArrayList<>();
             for (int i = 0; i < kindCount; i++) {
-                int group = mapItem.group;
+                int group = mapItem.type;
                 Integer kind;
                 if (group == LevelData.DEFAULT_SCORE) {
                     int next;
@@ -2443,9 +2443,9 @@ public class GamePlayView extends View implements View.OnClickListener {
                     } while (kinds.contains(next));
                     kind = next;
                 } else {
-                    // A group other than DEFAULT_SCORE and PROGRESSIVE leaves kinds empty, and the
+                    // A group other than DEFAULT_SCORE and TYPE_DEFAULT leaves kinds empty, and the
                     // fill below then calls rng.nextInt(0), which throws.
-                    if (group != LevelData.PROGRESSIVE) {
+                    if (group != LevelData.TYPE_DEFAULT) {
                         continue;
                     }
                     kind = i;
@@ -2527,7 +2527,7 @@ public class GamePlayView extends View implements View.OnClickListener {
         board[tile2.col][tile2.row].setNormal();
         shuffleGameTiles();
         shuffleCount--;
-        MainApp.getDatabase().setShuffleCount(shuffleCount);
+        MainApp.getPlayerData().setShuffle(shuffleCount);
         ControllerActivity.soundManager.equipSFXSound();
         updateHelpInfo();
     }

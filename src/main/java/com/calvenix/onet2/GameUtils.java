@@ -100,20 +100,20 @@ public class GameUtils {
 		MapItem result = new MapItem();
 
 		try {
-			// Marks this as a campaign map; getModeTitle maps this stage value to the campaign
+			// Marks this as a campaign map; getModeTitle maps this type value to the campaign
 			// title.
-			result.stage = LevelData.DEFAULT_SCORE;
+			result.type = LevelData.DEFAULT_SCORE;
 			result.gameLevel = config.getInt("game_level");
 			result.horizontalSize = config.getInt("horizontal_size");
 			result.verticalSize = config.getInt("vertical_size");
 			result.moveTileStyle = config.getInt("move_tile_style");
-			result.animalSize = config.getInt("animal_size");
-			result.timeTotal = config.getInt("time_total");
+			result.tileTypeCount = config.getInt("animal_size");
+			result.timeLimit = config.getInt("time_total");
 			
 			int theme_index = config.getInt("theme_index");
 			
-			// The theme comes from the player data for this game level, not from the config.
-			result.themeIndex = MainApp.getPlayerData().getThemeIndex(result.gameLevel);
+			// The theme comes from the player data (the theme selected in the shop), not from the config.
+			result.themeIndex = MainApp.getPlayerData().getSelectedTheme();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -17,10 +17,10 @@ public class GridPoint {
 	
 	// splits a flat cell index into column and row
 	public GridPoint(int index) {
-		// Inverse of index = row * indexStride + col. For example, stride 10 and index 23 give col
+		// Inverse of index = row * idStride + col. For example, stride 10 and index 23 give col
 		// 3, row 2.
-		this.col = index % GamePlayView.indexStride;
-		this.row = index / GamePlayView.indexStride;
+		this.col = index % GamePlayView.idStride;
+		this.row = index / GamePlayView.idStride;
 	}
 	
 	public boolean isSamePosition(GridPoint p) {

@@ -29,7 +29,7 @@ public class HighScoreFragment extends DialogFragment {
         HighScoreFragment f = new HighScoreFragment();
         Bundle args = new Bundle();
         args.putInt("num", num);
-        f.m(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -44,9 +44,9 @@ public class HighScoreFragment extends DialogFragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         try {
-            listener = (iGoogleGameAPI) g();
+            listener = (iGoogleGameAPI) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(g().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement OnArticleSelectedListener");
         }
     }
@@ -93,14 +93,14 @@ public class HighScoreFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(g());
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -108,7 +108,7 @@ public class HighScoreFragment extends DialogFragment {
         });
 
         // Inflated without a parent, so the returned view is the layout root itself.
-        rootView = createContentView(g().getLayoutInflater(), null, null);
+        rootView = createContentView(getActivity().getLayoutInflater(), null, null);
         TextView tv = rootView.findViewById(R.id.tv_title);
 
         campaignScoreText = (TextView) rootView.findViewById(R.id.txtCampaignScore);
@@ -133,9 +133,9 @@ public class HighScoreFragment extends DialogFragment {
         // Called by hand only after the four buttons are found above. onViewCreated dereferences
         // every button field, so it must not run before those assignments.
         onViewCreated(rootView, null);
-        builder.b(rootView);
+        builder.setView(rootView);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Back dismisses the dialog, but touches outside it do not.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);

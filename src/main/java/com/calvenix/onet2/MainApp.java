@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calvenix.onet2.database.GameDatabase;
 
-public class MainApp extends c.l.b {
+public class MainApp extends androidx.multidex.MultiDexApplication {
     static GameDatabase playerData;
     private static MainApp instance;
 
@@ -33,7 +33,7 @@ public class MainApp extends c.l.b {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(LocaleHelper.wrapContext(base));
 
-        c.l.a.d(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override

@@ -122,23 +122,23 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         }
 
         highScoreButton = (AppCompatImageButton) rootView.findViewById(R.id.imbHighScore);
-        TooltipCompat.setTooltipText(highScoreButton, a(R.string.high_score));
+        TooltipCompat.setTooltipText(highScoreButton, getString(R.string.high_score));
         highScoreButton.setOnClickListener(this);
 
         rateButton = (AppCompatImageButton) rootView.findViewById(R.id.imbRate);
-        TooltipCompat.setTooltipText(rateButton, a(R.string.share));
+        TooltipCompat.setTooltipText(rateButton, getString(R.string.share));
         rateButton.setOnClickListener(this);
 
         settingsButton = (AppCompatImageButton) rootView.findViewById(R.id.imbSettings);
-        TooltipCompat.setTooltipText(settingsButton, a(R.string.settings));
+        TooltipCompat.setTooltipText(settingsButton, getString(R.string.settings));
         settingsButton.setOnClickListener(this);
 
         vipButton = (AppCompatImageButton) rootView.findViewById(R.id.imbVIP);
-        TooltipCompat.setTooltipText(vipButton, a(R.string.shop));
+        TooltipCompat.setTooltipText(vipButton, getString(R.string.shop));
         vipButton.setOnClickListener(this);
 
         promoLayout = rootView.findViewById(R.id.layoutPromote);
-        TooltipCompat.setTooltipText(promoLayout, a(R.string.cool_app));
+        TooltipCompat.setTooltipText(promoLayout, getString(R.string.cool_app));
 
         promoLayout.setOnClickListener(this);
         promoIcon = (AppCompatImageView) rootView.findViewById(R.id.imgPromote);
@@ -153,7 +153,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
 
         coinText = (TextView) rootView.findViewById(R.id.txtCurrentCoin);
-        adManager = new BannerAdHelper(g(), rootView.findViewById(R.id.layout_ad));
+        adManager = new BannerAdHelper(getActivity(), rootView.findViewById(R.id.layout_ad));
         adManager.loadAd();
     }
 
@@ -161,7 +161,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         MenuFragment nf = new MenuFragment();
         Bundle args = new Bundle();
 
-        nf.m(args);
+        nf.setArguments(args);
         return nf;
     }
 
@@ -201,7 +201,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         rootView = view;
 
         setupViews();
-        adManager = new BannerAdHelper(g(), rootView.findViewById(R.id.layout_ad));
+        adManager = new BannerAdHelper(getActivity(), rootView.findViewById(R.id.layout_ad));
         adManager.loadAd();
         return view;
     }
@@ -226,7 +226,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // If the cast yields null, no promo, animation or refresh loop is started.
-        controller = (ControllerActivity) g();
+        controller = (ControllerActivity) getActivity();
         if (controller == null) {
             return;
         }
@@ -243,7 +243,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         // Animation promote
         promoLayout.clearAnimation();
 
-        shakeAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(g(), R.animator.shake_promote_icon);
+        shakeAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.shake_promote_icon);
         shakeAnimator.setTarget(promoLayout);
         // Without an explicit looper this Handler uses the calling thread's looper, which is the
         // main thread in onViewCreated.
@@ -273,8 +273,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -301,7 +301,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 // A refused click returns before the click sound at the end of this method, so it
                 // plays no sound.
                 if (adCooldownMs > 0) return;
-                dialog = Dialogs.createWatchAdsDialog(g(), new Dialogs.OnHintDialogListener() {
+                dialog = Dialogs.createWatchAdsDialog(getActivity(), new Dialogs.OnHintDialogListener() {
                     @Override
                     public void onComplete() {
                         // Reward is 50 coins. The next allowed time becomes now plus
@@ -345,7 +345,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 menuClickListener.onChallengeClick();
                 break;
         }
-        ControllerActivity.soundManager.playClick();
+        ControllerActivity.soundManager.playClickSound();
     }
 
     /**
@@ -373,7 +373,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             adText = " " + hours + ":" + minutes + ":" + seconds;
             enabledAd = false;
         } else
-            adText = " " + a(R.string.free);
+            adText = " " + getString(R.string.free);
 
         setWatchAdsEnabled(enabledAd);
         adsText.setText("" + adText);

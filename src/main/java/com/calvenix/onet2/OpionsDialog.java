@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.s0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.calvenix.onet2.ads.BannerAdHelper;
@@ -43,56 +43,56 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
         Bundle args = new Bundle();
         args.putSerializable("mapItem", mapItem);
 
-        frag.m(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
     @Override
-    public void a(Context paramContext) {
-        super.a(paramContext);
+    public void onAttach(Context paramContext) {
+        super.onAttach(paramContext);
         // The host must implement all three interfaces; a failed cast on any of them is rethrown
         // with the same message.
         try {
-            selectedListener = (OnArticleSelectedListener) g();
-            commonMenuListener = (iCommonMenuClick) g();
-            settingsListener = (iSettingsClick) g();
+            selectedListener = (OnArticleSelectedListener) getActivity();
+            commonMenuListener = (iCommonMenuClick) getActivity();
+            settingsListener = (iSettingsClick) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(g().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement OnArticleSelectedListener");
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(g());
-        dialogView = g().getLayoutInflater().inflate(R.layout.options_dialog, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.options_dialog, null);
 
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
-        // mapItem.mode is read right below without a check, so the fragment must be created
+        // mapItem.type is read right below without a check, so the fragment must be created
         // through newInstance with a non-null item.
-        mapItem = (com.calvenix.onet2.map.MapItem) l().getSerializable("mapItem");
+        mapItem = (com.calvenix.onet2.map.MapItem) getArguments().getSerializable("mapItem");
         // A mode equal to LevelData.DEFAULT_SCORE means campaign; the home button label uses the
         // same test, so change both together.
-        String gameScreen_title = mapItem.mode == LevelData.DEFAULT_SCORE ? a(R.string.game_pause, z().getString(R.string.campaign_mode)) :
-                a(R.string.game_pause, z().getString(R.string.challenge_mode));
+        String gameScreen_title = mapItem.type == LevelData.DEFAULT_SCORE ? getString(R.string.game_pause, getResources().getString(R.string.campaign_mode)) :
+                getString(R.string.game_pause, getResources().getString(R.string.challenge_mode));
         tvTitle.setText(gameScreen_title);
 
-        controller = (ControllerActivity) g();
+        controller = (ControllerActivity) getActivity();
         AppCompatImageView imbCloseDialog = (AppCompatImageView) dialogView.findViewById(R.id.btnClose);
-        s0.a(imbCloseDialog, a(R.string.close));
-        // Close and continue behave the same way: notify resume first, then t0().
+        TooltipCompat.setTooltipText(imbCloseDialog, getString(R.string.close));
+        // Close and continue behave the same way: notify resume first, then dismiss().
         imbCloseDialog.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 if (selectedListener != null)
                     selectedListener.onResumeClick();
-                t0();
+                dismiss();
             }
         });
 
@@ -101,7 +101,7 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
             public void onClick(View paramAnonymousView) {
                 if (selectedListener != null)
                     selectedListener.onResumeClick();
-                t0();
+                dismiss();
             }
         });
 
@@ -111,11 +111,11 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
             public void onClick(View v) {
                 // Replay runs only on the restart dialog's positive answer; the negative answer
                 // leaves this menu as it is.
-                Dialog dialog = Dialogs.createRestartDialog(g(), 1, new Dialogs.iDialogsCommonClick() {
+                Dialog dialog = Dialogs.createRestartDialog(getActivity(), 1, new Dialogs.iDialogsCommonClick() {
                     @Override
                     public void positiveClick() {
                         selectedListener.replayClick(mapItem);
-                        t0();
+                        dismiss();
                     }
 
                     @Override
@@ -137,12 +137,12 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
         });
 
         AppCompatButton btnHome = (AppCompatButton) dialogView.findViewById(R.id.btnHome);
-        btnHome.setText(mapItem.mode == LevelData.DEFAULT_SCORE ? R.string.exit_to_map : R.string.exit_to_menu);
+        btnHome.setText(mapItem.type == LevelData.DEFAULT_SCORE ? R.string.exit_to_map : R.string.exit_to_menu);
         btnHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The interstitial is shown before the listener's home callback runs.
-                t0();
+                dismiss();
                 if (controller.interstitialAd != null) {
                     controller.interstitialAd.show2();
                 }
@@ -153,15 +153,15 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
 
         // Buttons
         rateButton = (AppCompatImageButton) dialogView.findViewById(R.id.imbRate);
-        s0.a(rateButton, a(R.string.rate_us));
+        TooltipCompat.setTooltipText(rateButton, getString(R.string.rate_us));
         rateButton.setOnClickListener(this);
 
         shareButton = (AppCompatImageButton) dialogView.findViewById(R.id.imbShare);
-        s0.a(shareButton, a(R.string.share));
+        TooltipCompat.setTooltipText(shareButton, getString(R.string.share));
         shareButton.setOnClickListener(this);
 
         soundButton = (AppCompatImageButton) dialogView.findViewById(R.id.imbSound);
-        s0.a(soundButton, a(R.string.sound));
+        TooltipCompat.setTooltipText(soundButton, getString(R.string.sound));
         // The sound icon's selected state mirrors the current setting; without a listener it keeps
         // the layout default.
         if (settingsListener != null) {
@@ -170,15 +170,15 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
         soundButton.setOnClickListener(this);
 
         infoButton = (AppCompatImageButton) dialogView.findViewById(R.id.imbInfo);
-        s0.a(infoButton, a(R.string.about_us));
+        TooltipCompat.setTooltipText(infoButton, getString(R.string.about_us));
         infoButton.setOnClickListener(this);
 
-        adBanner = new BannerAdHelper(g(), dialogView.findViewById(R.id.layout_ad));
+        adBanner = new BannerAdHelper(getActivity(), dialogView.findViewById(R.id.layout_ad));
         adBanner.loadAd();
 
         // interstitialAd
         if (controller != null && controller.interstitialAd == null) {
-            controller.interstitialAd = new InterstitialAdHelper(g());
+            controller.interstitialAd = new InterstitialAdHelper(getActivity());
         }
 
         // Loading only when not loaded keeps a ready ad from being requested again each time the
@@ -187,8 +187,8 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
             controller.interstitialAd.load();
         }
 
-        dialog.b(dialogView);
-        Dialog alertDialog = dialog.a();
+        dialog.setView(dialogView);
+        Dialog alertDialog = dialog.create();
         // Back press and outside touches do not close the menu, so only its buttons leave it.
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
@@ -197,8 +197,8 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -209,15 +209,15 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStart() {
+        super.onStart();
 
         // Full width and content height; any exception here is printed and swallowed, leaving the
         // default size.
         try {
             int width = WindowManager.LayoutParams.MATCH_PARENT;
             int height = WindowManager.LayoutParams.WRAP_CONTENT;
-            u0().getWindow().setLayout(width, height);
+            getDialog().getWindow().setLayout(width, height);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,6 +44,7 @@ public class GameDatabase extends SQLiteOpenHelper  {
             values.put("continue", data.unlocked);
             values.put("shuffle_count", data.isNew);
             values.put("time_remaining", data.rowCount);
+            values.put("live", data.columnCount);
             values.put("game_mode", data.key);
             values.put("check_on_list", data.title);
             values.put("id_image_list", data.description);
@@ -254,6 +255,59 @@ public class GameDatabase extends SQLiteOpenHelper  {
             values.put("_id", ROW_ID);
             values.put("shuffle", shuffle);
             if (db.update("game_settings", values, "_id=" + ROW_ID, (String[])null) == 0L) {
+                db.insert("game_settings", (String)null, values);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+        return value;
+    }
+    
+    /**
+     * The theme chosen in the shop, which is also the tile skin of the board. It is kept in the
+     * settings row's extra_1 column.
+     */
+    public int setSelectedTheme(final int theme) {
+        SQLiteDatabase db = null;
+        int value = theme;
+        try {
+            db = getWritableDatabase();
+            final ContentValues values = new ContentValues();
+            values.put("_id", ROW_ID);
+            values.put("extra_1", theme);
+            if (db.update("game_settings", values, "_id=?", new String[] { String.valueOf(ROW_ID) }) == 0L) {
+                db.insert("game_settings", (String)null, values);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+        return value;
+    }
+    
+    /**
+     * The time of the first launch, kept in the settings row's extra_2 column.
+     */
+    public long setStartTime(final long time) {
+        SQLiteDatabase db = null;
+        long value = time;
+        try {
+            db = getWritableDatabase();
+            final ContentValues values = new ContentValues();
+            values.put("_id", ROW_ID);
+            values.put("extra_2", time);
+            if (db.update("game_settings", values, "_id=?", new String[] { String.valueOf(ROW_ID) }) == 0L) {
                 db.insert("game_settings", (String)null, values);
             }
         }
@@ -637,6 +691,35 @@ public class GameDatabase extends SQLiteOpenHelper  {
         return shuffleCount;
     }
     
+    public int getSelectedTheme() {
+        SQLiteDatabase db = null;
+        // Theme 0, the default theme, until one is selected.
+        int theme = 0;
+        Cursor cursor = null;
+        try {
+            db = getWritableDatabase();
+            cursor = db.query("game_settings", (String[])null, "_id=?", new String[] { String.valueOf(ROW_ID) }, (String)null, (String)null, (String)null);
+            if (cursor.moveToFirst()) {
+                if (cursor.isNull(cursor.getColumnIndex("extra_1"))) {
+                    throw new Exception("null Column");
+                }
+                theme = cursor.getInt(cursor.getColumnIndex("extra_1"));
+            }
+        }
+        catch (Exception e) {
+            // fall back to the default value
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+        }
+        return theme;
+    }
+    
     public long getWatchAdsTime() {
         SQLiteDatabase db = null;
         long time = 0L;
@@ -709,6 +792,32 @@ public class GameDatabase extends SQLiteOpenHelper  {
                 // exists and watch_ads_time holds a value. A missing row and a NULL column both
                 // give false.
                 hasTime = (cursor.isNull(cursor.getColumnIndex("watch_ads_time")) ^ true);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+        }
+        return hasTime;
+    }
+    
+    public boolean hasStartTime() {
+        SQLiteDatabase db = null;
+        boolean hasTime = false;
+        Cursor cursor = null;
+        try {
+            db = getWritableDatabase();
+            cursor = db.query("game_settings", (String[])null, "_id=?", new String[] { String.valueOf(ROW_ID) }, (String)null, (String)null, (String)null);
+            if (cursor.moveToFirst()) {
+                // True only when the settings row exists and extra_2 holds a value.
+                hasTime = !cursor.isNull(cursor.getColumnIndex("extra_2"));
             }
         }
         catch (Exception e) {

@@ -24,6 +24,9 @@ public class LevelData {
     public boolean isNew;
     public int stage = 0;
     public int score = 0;
+    // board size of a saved game, columns and rows
+    public int horizontalSize;
+    public int verticalSize;
     String key;
 
     public LevelData(int chapterId, int levelIndex) {

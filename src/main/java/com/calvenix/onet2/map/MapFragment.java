@@ -57,13 +57,13 @@ public class MapFragment extends Fragment {
         MapFragment fragment = new MapFragment();
         Bundle args = new Bundle();
         args.putInt("level", gameLevel);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroy() {
+        super.onDestroy();
         Log.i("MapFragment", "onDestroy");
         if (adLoader != null) {
             adLoader.destroy();
@@ -72,13 +72,13 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public void Z() {
+    public void onPause() {
         Log.i("MapFragment", "onPause");
-        super.Z();
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_map, null);
         backButton = rootView.findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -104,64 +104,64 @@ public class MapFragment extends Fragment {
         int totalScore = MainApp.getPlayerData().getTotalScore();
         scoreText.setText("" + totalScore);
 
-        int textSize = z().getDimensionPixelSize(R.dimen.small_textsize);
-        int padding = z().getDimensionPixelSize(R.dimen.icon_square_button_2);
+        int textSize = getResources().getDimensionPixelSize(R.dimen.small_textsize);
+        int padding = getResources().getDimensionPixelSize(R.dimen.icon_square_button_2);
         TextPaint paint = new TextPaint();
         paint.setTextSize(textSize);
-        int largeSize = (int) StaticLayout.getDesiredWidth(a(R.string.str_map_item_default_width), paint);
+        int largeSize = (int) StaticLayout.getDesiredWidth(getString(R.string.str_map_item_default_width), paint);
         int minSize = padding + largeSize;
 
         // init map level grid
         progressBar = rootView.findViewById(R.id.progressBar);
         recyclerView = rootView.findViewById(R.id.recycleMap);
 
-        GridLayoutManager glm = new GridLayoutManager(g(), 4);
+        GridLayoutManager glm = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(glm);
         GridSpacingDecoration dividerItemDecoration = new GridSpacingDecoration(4, minSize);
 
-        recyclerView.a(dividerItemDecoration);
-        adLoader = new BannerAdHelper(g(), rootView.findViewById(R.id.layout_ad));
+        recyclerView.addItemDecoration(dividerItemDecoration);
+        adLoader = new BannerAdHelper(getActivity(), rootView.findViewById(R.id.layout_ad));
         adLoader.loadAd();
         Log.d("MapFragment", "onCreateView");
         return rootView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Log.d("MapFragment", "onViewCreated");
         try {
-            listener = (iPLayingListener) g();
+            listener = (iPLayingListener) getActivity();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        c.f.i.a<JSONArray> callback = new c.f.i.a<JSONArray>() {
+        androidx.core.util.Consumer<JSONArray> callback = new androidx.core.util.Consumer<JSONArray>() {
             @Override
-            public void a(JSONArray levelArray) {
+            public void accept(JSONArray levelArray) {
                 if (levelArray == null){
                     // go back to main menu
                     if (listener != null)
                         listener.showMenuFragment();
                     return;
                 }
-                adapter = new MapJsonAdapter(g(), levelArray, recyclerView, clickListener);
+                adapter = new MapJsonAdapter(getActivity(), levelArray, recyclerView, clickListener);
                 recyclerView.setAdapter(adapter);
 
                 recyclerView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
 
-                int gameLevel = l().getInt("level");
+                int gameLevel = getArguments().getInt("level");
                 if (gameLevel == -1)
                     gameLevel = MainApp.getPlayerData().getMaxLevel();
                 // scroll to focus level
-                recyclerView.f(gameLevel - 1);
+                recyclerView.scrollToPosition(gameLevel - 1);
             }
         };
 
@@ -170,9 +170,9 @@ public class MapFragment extends Fragment {
 
     private static class LoadCampaignTask extends AsyncTask<String, Void, JSONArray> {
         private WeakReference<MapFragment> fragmentRef;
-        private c.f.i.a<JSONArray> callback;
+        private androidx.core.util.Consumer<JSONArray> callback;
 
-        private LoadCampaignTask(MapFragment context, c.f.i.a<JSONArray> callback) {
+        private LoadCampaignTask(MapFragment context, androidx.core.util.Consumer<JSONArray> callback) {
             fragmentRef = new WeakReference<>(context);
             this.callback = callback;
         }
@@ -183,7 +183,7 @@ public class MapFragment extends Fragment {
             if (fragment == null)
                 return null;
             long currTime = System.currentTimeMillis();
-            JSONArray levelArray = GameUtils.loadCampaign(fragment.n());
+            JSONArray levelArray = GameUtils.loadCampaign(fragment.getContext());
             Log.d("Dev1247", "load campaign time" + (System.currentTimeMillis() - currTime));
             return levelArray;
         }
@@ -195,7 +195,7 @@ public class MapFragment extends Fragment {
                 MapFragment fragment = fragmentRef.get();
                 if (fragment.progressBar != null)
                     fragment.progressBar.setVisibility(View.GONE);
-                callback.a(result);
+                callback.accept(result);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -203,14 +203,14 @@ public class MapFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.i("MapFragment", "onActivityCreated()");
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onStop() {
+        super.onStop();
         Log.i("MapFragment", "onPause");
     }
 

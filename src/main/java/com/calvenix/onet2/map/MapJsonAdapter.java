@@ -15,7 +15,7 @@ import com.calvenix.onet2.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MapJsonAdapter extends RecyclerView.g<MapJsonAdapter.BaseViewHolder> {
+public class MapJsonAdapter extends RecyclerView.Adapter<MapJsonAdapter.BaseViewHolder> {
     private Context context = null;
     private JSONArray levels = null;
     private RecyclerView recyclerView = null;
@@ -32,27 +32,27 @@ public class MapJsonAdapter extends RecyclerView.g<MapJsonAdapter.BaseViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return levels.length();
     }
 
     @Override
-    public long a(int i) {
+    public long getItemId(int i) {
         return 0;
     }
 
     @Override
-    public void b(BaseViewHolder baseViewHolder, int i) {
+    public void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
         baseViewHolder.bind(i);
     }
 
     @Override
-    public BaseViewHolder b(ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.map_item, viewGroup, false);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = recyclerView.e(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 try {
                     JSONObject levelConfig = (JSONObject)levels.get(position);
                     listener.onItemClicked(levelConfig);
@@ -65,7 +65,7 @@ public class MapJsonAdapter extends RecyclerView.g<MapJsonAdapter.BaseViewHolder
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                int position = recyclerView.e(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 listener.onItemLongClicked(position);
                 return true;
             }
@@ -74,7 +74,7 @@ public class MapJsonAdapter extends RecyclerView.g<MapJsonAdapter.BaseViewHolder
         return new LevelViewHolder(itemView);
     }
 
-    public abstract class BaseViewHolder extends RecyclerView.c0 {
+    public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
         public BaseViewHolder(View view) {
             super(view);

@@ -63,9 +63,9 @@ public class ScoreCache {
             return;
         }
 
-        c.f.i.a<Integer> callback = new c.f.i.a<Integer>() {
+        androidx.core.util.Consumer<Integer> callback = new androidx.core.util.Consumer<Integer>() {
             @Override
-            public void a(Integer ret) {
+            public void accept(Integer ret) {
                 showScore(largeViewHolder, Integer.valueOf(gameLevel), ret);
             }
         };
@@ -76,9 +76,9 @@ public class ScoreCache {
     }
 
     class LoadScoreTask extends AsyncTask<String, Void, Integer> {
-        c.f.i.a<Integer> callback;
+        androidx.core.util.Consumer<Integer> callback;
 
-        public LoadScoreTask(c.f.i.a<Integer> callback) {
+        public LoadScoreTask(androidx.core.util.Consumer<Integer> callback) {
             this.callback = callback;
         }
 
@@ -99,7 +99,7 @@ public class ScoreCache {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            callback.a(result);
+            callback.accept(result);
         }
 
         @Override

@@ -20,7 +20,7 @@ import java.util.List;
  * Shows each product in `items` as a shop_gold_item row. A tap on the row passes that row's
  * product to the ClickListener. A long tap passes only the position.
  */
-public class GoldAdapter extends RecyclerView.g<GoldAdapter.GoldBaseHolder> {
+public class GoldAdapter extends RecyclerView.Adapter<GoldAdapter.GoldBaseHolder> {
     private ClickListener clickListener = null;
     private List<j> items = null;
     private RecyclerView recyclerView;
@@ -32,12 +32,12 @@ public class GoldAdapter extends RecyclerView.g<GoldAdapter.GoldBaseHolder> {
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list gives 0 rather than throwing. This happens for gold products before billing
         // has supplied any.
         if (items == null) return 0;
@@ -46,21 +46,21 @@ public class GoldAdapter extends RecyclerView.g<GoldAdapter.GoldBaseHolder> {
     }
 
     @Override
-    public GoldAdapter.GoldBaseHolder b(final ViewGroup parent, int viewType) {
+    public GoldAdapter.GoldBaseHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.shop_gold_item, parent, false);
         // Listeners are attached once per inflated row, so the position is read from recyclerView
         // at click time instead of being fixed here.
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = recyclerView.e(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 clickListener.onItemClicked(position, items.get(position));
             }
         });
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int position = recyclerView.e(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 clickListener.onItemLongClicked(position);
                 return true;
             }
@@ -69,7 +69,7 @@ public class GoldAdapter extends RecyclerView.g<GoldAdapter.GoldBaseHolder> {
     }
 
     @Override
-    public void b(GoldAdapter.GoldBaseHolder holder, int position) {
+    public void onBindViewHolder(GoldAdapter.GoldBaseHolder holder, int position) {
         holder.bind(position);
     }
 
@@ -80,9 +80,9 @@ public class GoldAdapter extends RecyclerView.g<GoldAdapter.GoldBaseHolder> {
     }
 
     /**
-     * Base ViewHolder for our {@link RecyclerView.g}.
+     * Base ViewHolder for our {@link RecyclerView.Adapter}.
      */
-    public abstract class GoldBaseHolder extends RecyclerView.c0 {
+    public abstract class GoldBaseHolder extends RecyclerView.ViewHolder {
         public GoldBaseHolder(View itemView) {
             super(itemView);
         }

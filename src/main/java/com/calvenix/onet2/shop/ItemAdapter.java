@@ -20,7 +20,7 @@ import java.util.List;
  * the buy button and on rootView inside the row, not on the row view itself. No long-click
  * listener is set.
  */
-public class ItemAdapter extends RecyclerView.g<ItemAdapter.ItemBaseHolder> {
+public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemBaseHolder> {
     public static final String TAG = ItemAdapter.class.getCanonicalName();
     private ClickListener clickListener = null;
     private List<ShopCounters> items = null;
@@ -35,19 +35,19 @@ public class ItemAdapter extends RecyclerView.g<ItemAdapter.ItemBaseHolder> {
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (items == null) return 0;
         if (items.size() <= 0) return 0;
         return items.size();
     }
 
     @Override
-    public ItemAdapter.ItemBaseHolder b(final ViewGroup parent, int viewType) {
+    public ItemAdapter.ItemBaseHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.shop_item_item, parent, false);
         ItemHolder itemHolder = new ItemHolder(itemView);
         // Both listeners report the same position and item, so tapping the buy button or the rest
@@ -55,14 +55,14 @@ public class ItemAdapter extends RecyclerView.g<ItemAdapter.ItemBaseHolder> {
         itemHolder.buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = recyclerView.e(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 clickListener.onItemClicked(position, items.get(position));
             }
         });
         itemHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = recyclerView.e(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 clickListener.onItemClicked(position, items.get(position));
             }
         });
@@ -70,7 +70,7 @@ public class ItemAdapter extends RecyclerView.g<ItemAdapter.ItemBaseHolder> {
     }
 
     @Override
-    public void b(ItemAdapter.ItemBaseHolder holder, int position) {
+    public void onBindViewHolder(ItemAdapter.ItemBaseHolder holder, int position) {
         holder.bind(position);
     }
 
@@ -81,9 +81,9 @@ public class ItemAdapter extends RecyclerView.g<ItemAdapter.ItemBaseHolder> {
     }
 
     /**
-     * Base ViewHolder for our {@link RecyclerView.g}.
+     * Base ViewHolder for our {@link RecyclerView.Adapter}.
      */
-    public abstract class ItemBaseHolder extends RecyclerView.c0 {
+    public abstract class ItemBaseHolder extends RecyclerView.ViewHolder {
         public ItemBaseHolder(View itemView) {
             super(itemView);
         }

@@ -36,7 +36,7 @@ import java.util.List;
  * holds shuffle and help packs paid in coins, and tab 2 holds themes bought with coins and then
  * selectable. Every tab switch builds a fresh adapter.
  */
-public class ShopDialog extends androidx.fragment.app.b implements View.OnClickListener {
+public class ShopDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     private ControllerActivity activity;
     private View rootView;
     private RecyclerView recyclerView;
@@ -83,7 +83,7 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
         @Override
         public void onItemClicked(int position, j itemInfo) {
             if (billingHelper != null) {
-                billingHelper.launchPurchaseFlow(g(), itemInfo);
+                billingHelper.launchPurchaseFlow(getActivity(), itemInfo);
             }
         }
 
@@ -98,17 +98,17 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
             // Equal coins are enough. For example, 500 coins buying the 450-coin pack of 3
             // shuffles leaves 50 coins and adds 3 shuffles. A count of 1 grants helps; any other
             // value grants shuffles.
-            if (itemInfo.last <= MainApp.getPlayerData().getCoins()) {
+            if (itemInfo.last <= MainApp.getPlayerData().getCoin()) {
                 if (itemInfo.count == 1) {
                     addHelps(itemInfo.best);
                 } else {
                     addShuffles(itemInfo.best);
                 }
-                MainApp.getPlayerData().setCoins(MainApp.getPlayerData().getCoins() - itemInfo.last);
+                MainApp.getPlayerData().setCoin(MainApp.getPlayerData().getCoin() - itemInfo.last);
                 updateCounters();
 
             } else {
-                buildNotEnoughCoinsDialog(g()).show();
+                buildNotEnoughCoinsDialog(getActivity()).show();
             }
 
 
@@ -126,14 +126,14 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
         public void onBuyClick(int position, ShopTheme itemInfo) {
             // Coins are deducted before the theme id is marked unlocked. The default theme's price
             // of 0 passes this check at any balance that is not negative.
-            if (itemInfo.price <= MainApp.getPlayerData().getCoins()) {
+            if (itemInfo.price <= MainApp.getPlayerData().getCoin()) {
 
 
-                MainApp.getPlayerData().setCoins(MainApp.getPlayerData().getCoins() - itemInfo.price);
-                MainApp.getPlayerData().setThemeUnlocked(itemInfo.id, true);
-                themeAdapter.c(position);
+                MainApp.getPlayerData().setCoin(MainApp.getPlayerData().getCoin() - itemInfo.price);
+                MainApp.getPlayerData().setThemeUnlock(itemInfo.id, true);
+                themeAdapter.notifyItemChanged(position);
             } else {
-                buildNotEnoughCoinsDialog(g()).show();
+                buildNotEnoughCoinsDialog(getActivity()).show();
             }
         }
 
@@ -154,16 +154,16 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
         Bundle args = new Bundle();
         args.putBoolean("is_playing", isPlay);
         args.putInt("shopType", shopType);
-        dialog.m(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     private void addHelps(int i) {
-        MainApp.getPlayerData().setHelps(MainApp.getPlayerData().getHelps() + i);
+        MainApp.getPlayerData().setHelp(MainApp.getPlayerData().getHelp() + i);
     }
 
     private void addShuffles(int i) {
-        MainApp.getPlayerData().setShuffles(MainApp.getPlayerData().getShuffles() + i);
+        MainApp.getPlayerData().setShuffle(MainApp.getPlayerData().getShuffle() + i);
     }
 
     /**
@@ -171,31 +171,31 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
      * with the level number itself.
      */
     private String levelRequirementText(int level) {
-        return String.format(z().getString(R.string.reach_level_d_to_unlock), GameUtils.getSizeForLevel(level));
+        return String.format(getResources().getString(R.string.reach_level_d_to_unlock), GameUtils.getSizeForLevel(level));
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try
         {
-            // The object from g() must implement onShopDialogListener. Otherwise this fails right
+            // The host activity must implement onShopDialogListener. Otherwise this fails right
             // away with a ClassCastException instead of later on close.
-            listener = (onShopDialogListener) g();
+            listener = (onShopDialogListener) getActivity();
         } catch (ClassCastException e)
         {
-            throw new ClassCastException(g().toString() + " must implement OnArticleSelectedListener");
+            throw new ClassCastException(getActivity().toString() + " must implement OnArticleSelectedListener");
         }
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -203,21 +203,21 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
 
         int theme = R.style.AppTheme;
         final ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, theme);
-        final androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(contextThemeWrapper);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(contextThemeWrapper);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogLayout;
-        builder.b(android.R.string.ok, null);
-        builder.a(android.R.string.no, null);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.no, null);
 
         dialogLayout = inflater.inflate(R.layout.play_new_game_dialog, null);
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
 
         ((TextView) dialogLayout.findViewById(R.id.tv_title)).setText(R.string.need_more_coins);
         ((TextView) dialogLayout.findViewById(R.id.txtDes)).setText(R.string.would_you_like_get_more_coins);
 
 
-        final androidx.appcompat.app.b dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
@@ -228,8 +228,8 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button ok = dialog.b(dialog.BUTTON_POSITIVE);
-                Button cancel = dialog.b(dialog.BUTTON_NEGATIVE);
+                Button ok = dialog.getButton(dialog.BUTTON_POSITIVE);
+                Button cancel = dialog.getButton(dialog.BUTTON_NEGATIVE);
 
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -247,11 +247,11 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStart() {
+        super.onStart();
         // Failures are printed, not thrown, so the dialog still opens at its default size.
         try {
-            u0().getWindow().setLayout(
+            getDialog().getWindow().setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
@@ -265,9 +265,9 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     @Override
@@ -275,12 +275,12 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
         // This OK button is the way out of the shop: cancelling and outside touches are turned off
         // below, and onCancel does nothing. Closing therefore runs through listener.onShopClose().
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 listener.onShopClose();
@@ -289,14 +289,14 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
 
         // rootView must exist first, because the tab listeners, recyclerView and the counter views
         // below are all looked up from it.
-        rootView = c(g().getLayoutInflater(), null, null);
-        ((TextView)(rootView.findViewById(R.id.tv_title))).setText(l().getBoolean("is_playing") ? a(R.string.game_pause, z().getString(R.string.shop)) : z().getString(R.string.shop) );
+        rootView = c(getActivity().getLayoutInflater(), null, null);
+        ((TextView)(rootView.findViewById(R.id.tv_title))).setText(getArguments().getBoolean("is_playing") ? getString(R.string.game_pause, getResources().getString(R.string.shop)) : getResources().getString(R.string.shop) );
         for (int i = 0; i < tabIds.length; i++)
         {
             rootView.findViewById(tabIds[i]).setOnClickListener(tabClickListener);
         }
 
-        activity = (ControllerActivity) g();
+        activity = (ControllerActivity) getActivity();
 
         billingHelper = new BillingManager(activity, new BillingUpdatesListener() {
             @Override
@@ -343,7 +343,7 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
             ShopCounters item;
 
         item = new ShopCounters();
-        z().getString(R.string.shuffle);
+        getResources().getString(R.string.shuffle);
         item.count = 0;
         item.total = R.drawable.ic_shuffle_white_24dp;
         item.best = 3;
@@ -352,7 +352,7 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
         itemProducts.add(item);
 
         item = new ShopCounters();
-        z().getString(R.string.help);
+        getResources().getString(R.string.help);
         item.count = 1;
         item.total = R.drawable.ic_search_white_24dp;
 
@@ -362,7 +362,7 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
         itemProducts.add(item);
 
         item = new ShopCounters();
-        z().getString(R.string.shuffle);
+        getResources().getString(R.string.shuffle);
         item.count = 0;
         item.total = R.drawable.ic_shuffle_white_24dp;
         item.best = 10;
@@ -371,7 +371,7 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
         itemProducts.add(item);
 
         item = new ShopCounters();
-        z().getString(R.string.help);
+        getResources().getString(R.string.help);
         item.count = 1;
         item.total = R.drawable.ic_search_white_24dp;
         item.best = 10;
@@ -382,112 +382,112 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
         }
 
         // Ids run 0 to 14 in list order, so each id equals its position in themeProducts. Only the
-        // default has price 0 and no lockText.
+        // default has price 0 and no description.
         themeProducts = new ArrayList<>();
         {
             ShopTheme item;
 
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_default);
+        item.title = getResources().getString(R.string.str_default);
             item.id = 0;
             item.price = 0;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_flags);
+        item.title = getResources().getString(R.string.str_flags);
             item.id = 1;
-            item.lockText = levelRequirementText(1);
+            item.description = levelRequirementText(1);
             item.price = 300;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_dinosaurs);
+        item.title = getResources().getString(R.string.str_dinosaurs);
             item.id = 2;
-            item.lockText = levelRequirementText(2);
+            item.description = levelRequirementText(2);
             item.price = 500;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_emoji);
+        item.title = getResources().getString(R.string.str_emoji);
             item.id = 3;
-            item.lockText = levelRequirementText(3);
+            item.description = levelRequirementText(3);
             item.price = 1000;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_fruits);
+        item.title = getResources().getString(R.string.str_fruits);
             item.id = 4;
-            item.lockText = levelRequirementText(4);
+            item.description = levelRequirementText(4);
             item.price = 1000;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_kawaii_animals);
+        item.title = getResources().getString(R.string.str_kawaii_animals);
             item.id = 5;
-            item.lockText = levelRequirementText(5);
+            item.description = levelRequirementText(5);
             item.price = 1000;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_animals_avatar);
+        item.title = getResources().getString(R.string.str_animals_avatar);
             item.id = 6;
-            item.lockText = levelRequirementText(6);
+            item.description = levelRequirementText(6);
             item.price = 1000;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_candy);
+        item.title = getResources().getString(R.string.str_candy);
             item.id = 7;
-            item.lockText = levelRequirementText(7);
+            item.description = levelRequirementText(7);
             item.price = 1000;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_insects);
+        item.title = getResources().getString(R.string.str_insects);
             item.id = 8;
-            item.lockText = levelRequirementText(8);
+            item.description = levelRequirementText(8);
             item.price = 1000;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_animals_avatar_2);
+        item.title = getResources().getString(R.string.str_animals_avatar_2);
             item.id = 9;
-            item.lockText = levelRequirementText(9);
+            item.description = levelRequirementText(9);
             item.price = 1000;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_kitty);
+        item.title = getResources().getString(R.string.str_kitty);
             item.id = 10;
-            item.lockText = levelRequirementText(10);
+            item.description = levelRequirementText(10);
             item.price = 1000;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_animals_2);
+        item.title = getResources().getString(R.string.str_animals_2);
             item.id = 11;
-            item.lockText = levelRequirementText(11);
+            item.description = levelRequirementText(11);
             item.price = 1500;
 
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_transportation);
+        item.title = getResources().getString(R.string.str_transportation);
             item.id = 12;
-            item.lockText = levelRequirementText(12);
+            item.description = levelRequirementText(12);
             item.price = 2000;
         themeProducts.add(item);
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_default_flat);
+        item.title = getResources().getString(R.string.str_default_flat);
             item.id = 13;
-            item.lockText = levelRequirementText(13);
+            item.description = levelRequirementText(13);
             item.price = 3000;
 
         themeProducts.add(item);
 
         item = new ShopTheme();
-        item.name = z().getString(R.string.str_transportation_2);
+        item.title = getResources().getString(R.string.str_transportation_2);
             item.id = 14;
-            item.lockText = levelRequirementText(14);
+            item.description = levelRequirementText(14);
             item.price = 3000;
 
         themeProducts.add(item);
@@ -495,8 +495,8 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
         // recyclerView has to be set before selectTab below, because setupAdapter attaches each
         // adapter to it.
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
-        recyclerView.a(new BottomSpacingDecoration(z().getDimensionPixelSize(R.dimen.list_vertical_spacing)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new BottomSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.list_vertical_spacing)));
         coinCountText = (TextView)rootView.findViewById(R.id.txtCurrentCoin);
         shuffleCountText = (TextView)rootView.findViewById(R.id.txtCurrentShuffle);
         helpCountText = (TextView)rootView.findViewById(R.id.txtCurrentHelp);
@@ -505,14 +505,14 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
         updateCounters();
 
         // Until billing answers, goldProducts is null and the gold tab shows an empty list.
-        selectedTab = l().getInt("shopType");
+        selectedTab = getArguments().getInt("shopType");
         selectTab(selectedTab);
 
-        a(rootView, null);
+        onViewCreated(rootView, null);
 
-        builder.b(rootView);
+        builder.setView(rootView);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
@@ -544,12 +544,12 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
             {
                 TextView tv = (TextView) rootView.findViewById(tabTextIds[j]);
                 tv.setTypeface(null, Typeface.NORMAL);
-                tv.setTextColor(z().getColor(R.color.summary_text_color));
+                tv.setTextColor(getResources().getColor(R.color.summary_text_color));
                 tv.invalidate();
             }
 
             TextView ti = (TextView) rootView.findViewById(tabTextIds[i]);
-            ti.setTextColor(z().getColor(R.color.text_selected_color));
+            ti.setTextColor(getResources().getColor(R.color.text_selected_color));
             for (int j = 0; j < tabUnderIds.length; j++)
             {
                 rootView.findViewById(tabUnderIds[j]).setVisibility(View.INVISIBLE);
@@ -581,11 +581,11 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
             case 2:
                 themeAdapter = new ThemeAdapter(activity, themeProducts, recyclerView, themeClickListener);
                 // The saved theme id is marked selected in the adapter and also passed to
-                // recyclerView.f. Theme ids equal their index in themeProducts.
+                // recyclerView.scrollToPosition. Theme ids equal their index in themeProducts.
                 int selectedId = MainApp.getPlayerData().getSelectedTheme();
                 themeAdapter.setSelectedId(selectedId);
                 recyclerView.setAdapter(themeAdapter);
-                recyclerView.f(selectedId);
+                recyclerView.scrollToPosition(selectedId);
                 break;
         }
     }
@@ -597,15 +597,15 @@ public class ShopDialog extends androidx.fragment.app.b implements View.OnClickL
     {
         if (shuffleCountText != null)
         {
-            shuffleCountText.setText(""  + MainApp.getPlayerData().getShuffles());
+            shuffleCountText.setText(""  + MainApp.getPlayerData().getShuffle());
         }
         if (helpCountText != null)
         {
-            helpCountText.setText(""  + MainApp.getPlayerData().getHelps());
+            helpCountText.setText(""  + MainApp.getPlayerData().getHelp());
         }
         if (coinCountText != null)
         {
-            coinCountText.setText(""  + MainApp.getPlayerData().getCoins());
+            coinCountText.setText(""  + MainApp.getPlayerData().getCoin());
         }
     }
 

@@ -54,7 +54,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeBaseHol
         this.clickListener = clickListener;
         this.scoreLoader = new ThemeScoreLoader();
         this.demoLoader = new ThemeDemoLoader();
-        coins = MainApp.getPlayerData().getCoins();
+        coins = MainApp.getPlayerData().getCoin();
     }
 
 
@@ -88,18 +88,18 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeBaseHol
         rval.buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = recyclerView.e(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 clickListener.onBuyClick(position, items.get(position));
             }
         });
         rval.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = recyclerView.e(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 ShopTheme t  = items.get(position);
                 // Ownership is read from player data on each tap, so the result follows the
                 // current state rather than what was shown when the row was bound.
-                int count = MainApp.getPlayerData().getThemeScore(t.id);
+                int count = MainApp.getPlayerData().getThemeUnlock(t.id);
                 // A negative value means the theme is not owned yet
                 if (count < 0) {
                     clickListener.onBuyClick(position, items.get(position));

@@ -52,13 +52,13 @@ public class ThemeDemoLoader {
             bitmapCache.put(themeId, bitmap);
     }
     class DemoRenderTask extends AsyncTask<String, Void, Integer> {
-        c.f.i.a<Bitmap> callback;
+        androidx.core.util.Consumer<Bitmap> callback;
         ThemeAdapter.ThemeViewHolder holder;
         int position;
         int boardSize;
         private Random random;
 
-        public DemoRenderTask(ThemeAdapter.ThemeViewHolder holder, int position, int boardSize, c.f.i.a<Bitmap> callback) {
+        public DemoRenderTask(ThemeAdapter.ThemeViewHolder holder, int position, int boardSize, androidx.core.util.Consumer<Bitmap> callback) {
             super();
             this.position  = position ;
             this.boardSize  = boardSize ;
@@ -130,7 +130,7 @@ public class ThemeDemoLoader {
 
                     cacheBitmap(String.valueOf(result), bitmap);
                     Log.d("FetchThemeDemoTask", "onPostExecute, viewHolderAlbum.layoutMain="+layout.getWidth()+",bitmap ="+bitmap.getWidth());
-                    callback.a(bitmap);
+                    callback.accept(bitmap);
                 }
             });
         }
@@ -165,9 +165,9 @@ public class ThemeDemoLoader {
             return;
         }
 
-        c.f.i.a<Bitmap> callback = new c.f.i.a<Bitmap>() {
+        androidx.core.util.Consumer<Bitmap> callback = new androidx.core.util.Consumer<Bitmap>() {
             @Override
-            public void a(final Bitmap bitmap) {
+            public void accept(final Bitmap bitmap) {
                 setDemoImage(holder, Integer.valueOf(themeId), bitmap);
             }
         };

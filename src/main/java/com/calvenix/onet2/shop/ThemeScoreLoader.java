@@ -58,9 +58,9 @@ public class ThemeScoreLoader {
             return;
         }
 
-        c.f.i.a<Integer> callback = new c.f.i.a<Integer>() {
+        androidx.core.util.Consumer<Integer> callback = new androidx.core.util.Consumer<Integer>() {
             @Override
-            public void a(final Integer gameScore) {
+            public void accept(final Integer gameScore) {
                 showScore(holder, themeId, gameScore.intValue());
             }
         };
@@ -83,8 +83,8 @@ public class ThemeScoreLoader {
 
     class ScoreLoadTask extends AsyncTask<String, Void, Integer> {
 
-        c.f.i.a<Integer> callback;
-        public ScoreLoadTask(c.f.i.a<Integer> callback) {
+        androidx.core.util.Consumer<Integer> callback;
+        public ScoreLoadTask(androidx.core.util.Consumer<Integer> callback) {
             super();
             this.callback = callback;
         }
@@ -94,7 +94,7 @@ public class ThemeScoreLoader {
 
             Integer _themeId = Integer.valueOf(strings[0]);
 
-            int gameScore = MainApp.getPlayerData().getThemeScore(_themeId);
+            int gameScore = MainApp.getPlayerData().getThemeUnlock(_themeId);
             // A negative score is not cached, so it is read again on the next bind and a later
             // purchase shows without clearing the cache.
             if (gameScore >= 0) {
@@ -113,7 +113,7 @@ public class ThemeScoreLoader {
         protected void onPostExecute(final Integer gameScore) {
             super.onPostExecute(gameScore);
 
-            callback.a(gameScore);
+            callback.accept(gameScore);
         }
 
         @Override

@@ -16,7 +16,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildLayoutPosition(view);
         int column = position % spanCount;
         // Width left after spanCount items of size spacing, split into spanCount + 1 gaps;
         // spanCount must be non-zero. 1080, 3 spans, 300: 180 / 4 = 45.

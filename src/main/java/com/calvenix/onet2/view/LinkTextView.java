@@ -6,9 +6,9 @@ import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.t;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class LinkTextView extends t {
+public class LinkTextView extends AppCompatTextView {
     public LinkTextView(Context context) {
         this(context, null);
     }

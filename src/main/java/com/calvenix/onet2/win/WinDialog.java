@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.s0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.calvenix.onet2.ControllerActivity;
@@ -72,7 +72,7 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
         Bundle args = new Bundle();
         // The key must match the one read back in onCreateDialog.
         args.putSerializable("mapItem", mapItem);
-        f.m(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -110,13 +110,13 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.i("WinDialog", "onActivityCreated()");
         // Asks the listener for loadRate half a second later, only if a listener is still set
         // then.
@@ -130,46 +130,46 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelable(false);
     }
 
     // Nothing is saved
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Built from the arguments, so the dialog needs a MapItem passed through newInstance.
-        mapItem = (MapItem) l().getSerializable("mapItem");
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        mapItem = (MapItem) getArguments().getSerializable("mapItem");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         JSONArray campaignList;
 
         // The host activity must be a ControllerActivity, or this cast throws.
-        controller = (ControllerActivity)g();
+        controller = (ControllerActivity)getActivity();
         // Inflate and set the layout for the dialog
-        dialogView = g().getLayoutInflater().inflate(R.layout.win_dialog, null);
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.win_dialog, null);
 
         TextView titleText = (TextView) dialogView.findViewById(R.id.tv_title);
-        titleText.setText(String.format(z().getString(R.string.level), mapItem.level));
+        titleText.setText(String.format(getResources().getString(R.string.level), mapItem.gameLevel));
 
 
         final ImageButton btnRestart = (AppCompatImageButton) dialogView.findViewById(R.id.btnRestart);
-        s0.a(btnRestart, a(R.string.restart));
+        TooltipCompat.setTooltipText(btnRestart, getString(R.string.restart));
         btnRestart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.restartClick(mapItem.mode);
+                    listener.restartClick(mapItem.type);
                 }
-                t0();
+                dismiss();
             }
         });
 
@@ -179,20 +179,20 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
             public void onClick(View view) {
                 if (listener != null) {
                     listener.nextClick(nextMapItem);
-                    t0();
+                    dismiss();
                 }
             }
         });
 
         final ImageView btnExit = (AppCompatImageView) dialogView.findViewById(R.id.btnClose);
-        s0.a(btnExit, a(R.string.close));
+        TooltipCompat.setTooltipText(btnExit, getString(R.string.close));
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
                     listener.exitClick(mapItem);
                 }
-                t0();
+                dismiss();
             }
         });
 
@@ -200,25 +200,25 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
         txtScore.setText("" + mapItem.score);
 
         bonusText = (TextView) dialogView.findViewById(R.id.txtBonus);
-        bonusText.setText("" + mapItem.bonus);
+        bonusText.setText("" + mapItem.timeRemaining);
 
         TextView txtFinalScore = (TextView) dialogView.findViewById(R.id.txtFinalScore);
-        int finalScore = mapItem.score + mapItem.bonus;
-        txtFinalScore.setText(String.format(z().getString(R.string.score_d), finalScore));
+        int finalScore = mapItem.score + mapItem.timeRemaining;
+        txtFinalScore.setText(String.format(getResources().getString(R.string.score_d), finalScore));
 
         // Rewards, coins, unlocks and stored scores apply only in this mode.
-        if(mapItem.mode == LevelData.DEFAULT_SCORE) {
+        if(mapItem.type == LevelData.DEFAULT_SCORE) {
             final LinearLayout layoutCampaignReward = (LinearLayout) dialogView.findViewById(R.id.layout_campaign);
             timeProgress = (ProgressBar) dialogView.findViewById(R.id.pbTime);
             timeProgress.setMax(100);
             // Integer percent of time left as bonus; time must be non-zero. Bonus 45 of time 60
             // gives 75.
-            percent = mapItem.bonus * 100 / mapItem.time;
+            percent = mapItem.timeRemaining * 100 / mapItem.timeLimit;
             timeProgress.setProgress(percent);
 
             // power type 1 is help, 0 is shuffle
-            helpCount = MainApp.getPlayerData().getPowerCount(mapItem.level, 1);
-            shuffleCount = MainApp.getPlayerData().getPowerCount(mapItem.level, 0);
+            helpCount = MainApp.getPlayerData().getCampaignItem(mapItem.gameLevel, 1);
+            shuffleCount = MainApp.getPlayerData().getCampaignItem(mapItem.gameLevel, 0);
 
             // Counts are read before the grant and stored with the grant added, so repeat wins on
             // a level stop paying out. Shuffle tops out at 2 and help at 3. With 0 help and 75
@@ -254,35 +254,35 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
             TextView txtAddHelp = (TextView) dialogView.findViewById(R.id.txtAddHelp);
             txtAddHelp.setText("" + addHelp);
             // Both the per-level count and the overall total get the same amount added.
-            MainApp.getPlayerData().setPowerCount(mapItem.level, 1, helpCount + addHelp);
+            MainApp.getPlayerData().saveCampaign(mapItem.gameLevel, 1, helpCount + addHelp);
 
             TextView txtAddShuffle = (TextView) dialogView.findViewById(R.id.txtAddShuffle);
             txtAddShuffle.setText("" + addShuffle);
-            MainApp.getPlayerData().setPowerCount(mapItem.level, 0, shuffleCount + addShuffle);
+            MainApp.getPlayerData().saveCampaign(mapItem.gameLevel, 0, shuffleCount + addShuffle);
 
-            MainApp.getPlayerData().setHelpTotal(MainApp.getPlayerData().getHelpTotal() + addHelp);
-            MainApp.getPlayerData().setShuffleTotal(MainApp.getPlayerData().getShuffleTotal() + addShuffle);
+            MainApp.getPlayerData().setHelp(MainApp.getPlayerData().getHelp() + addHelp);
+            MainApp.getPlayerData().setShuffle(MainApp.getPlayerData().getShuffle() + addShuffle);
 
             // Integer division: a bonus of 45 gives 4 coins.
-            int addCoin = mapItem.bonus/10;
+            int addCoin = mapItem.timeRemaining/10;
             TextView txtCurrentCoin = (TextView) dialogView.findViewById(R.id.txtCurrentCoin);
             txtCurrentCoin.setText("" + addCoin);
 
-            MainApp.getPlayerData().setCoins(MainApp.getPlayerData().getCoins() + addCoin);
+            MainApp.getPlayerData().setCoin(MainApp.getPlayerData().getCoin() + addCoin);
 
-            int sizeLevel = GameUtils.findSizeLevel(mapItem.level);
+            int sizeLevel = GameUtils.findSizeLevel(mapItem.gameLevel);
             if (sizeLevel > 0) {
-                MainApp.getPlayerData().setSizeUnlocked(sizeLevel, true);
+                MainApp.getPlayerData().setThemeUnlock(sizeLevel, true);
             }
 
             // The best score is stored only when this result beats it.
-            if(finalScore > MainApp.getPlayerData().getLevelScore(mapItem.level)) {
-                MainApp.getPlayerData().setLevelScore(mapItem.level, finalScore);
+            if(finalScore > MainApp.getPlayerData().getScore(mapItem.gameLevel)) {
+                MainApp.getPlayerData().saveCampaignScore(mapItem.gameLevel, finalScore);
 
                 int score = MainApp.getPlayerData().getTotalScore();
                 try {
                     // Any exception here is printed and ignored, so the dialog still builds.
-                    com.google.android.gms.games.a.a(g(), com.google.android.gms.auth.api.signin.a.a(g())).a(GameUtils.getModeTitle(g(), mapItem.mode, mapItem.stage), score);
+                    com.google.android.gms.games.Games.a(getActivity(), com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(getActivity())).a(GameUtils.getModeTitle(getActivity(), mapItem.type, mapItem.stage), score);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -291,14 +291,14 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
             layoutCampaignReward.setVisibility(View.VISIBLE);
 
             // Raised only from a negative value, so an existing score for the next level is kept.
-            if (MainApp.getPlayerData().getLevelScore(mapItem.level + 1) < 0) {
-                MainApp.getPlayerData().setLevelScore(mapItem.level + 1, 0);
+            if (MainApp.getPlayerData().getScore(mapItem.gameLevel + 1) < 0) {
+                MainApp.getPlayerData().saveCampaignScore(mapItem.gameLevel + 1, 0);
             }
 
-            campaignList = GameUtils.loadCampaign(g());
+            campaignList = GameUtils.loadCampaign(getActivity());
             try {
                 // If the lookup or parse fails, nextMapItem stays null and Next passes null on.
-                nextMapItem = GameUtils.parseLevelConfig((JSONObject)campaignList.get(mapItem.level));
+                nextMapItem = GameUtils.parseLevelConfig((JSONObject)campaignList.get(mapItem.gameLevel));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -307,12 +307,12 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
             // nextMapItem is the same object as mapItem, so the level and score changes below also
             // reach exitClick.
             nextMapItem = mapItem;
-            nextMapItem.level += 1;
+            nextMapItem.gameLevel += 1;
             nextMapItem.score = finalScore;
         }
 
-        builder.b(dialogView);
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
         // The dialog can't be dismissed by back or an outside touch; it closes only through its
         // buttons.
         dialog.setCancelable(false);
@@ -333,7 +333,7 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
                     public void onClick(View view) {
                         if (listener != null) {
                             listener.nextClick(nextMapItem);
-                            t0();
+                            dismiss();
                         }
                     }
                 });
@@ -344,7 +344,7 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
                         if (listener != null) {
                             listener.exitClick(mapItem);
                         }
-                        t0();
+                        dismiss();
                     }
                 });
 
@@ -352,9 +352,9 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.restartClick(mapItem.mode);
+                            listener.restartClick(mapItem.type);
                         }
-                        t0();
+                        dismiss();
                     }
                 });
             }
@@ -371,7 +371,7 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
         int id = view.getId();
 
 
-        ControllerActivity.clickHandler.onButtonClick();
+        ControllerActivity.soundManager.playClickSound();
 
     }
 

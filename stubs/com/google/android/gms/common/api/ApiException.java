@@ -1,0 +1,16 @@
+// Stand-in for com.google.android.gms.common.api.ApiException of Google Play services
+// (play-services-base is not served here): the failure that a Google API task ends with.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final int statusCode;
+
+    public ApiException(int statusCode, String statusMessage) {
+        super(statusCode + ": " + statusMessage);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
