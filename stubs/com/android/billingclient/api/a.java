@@ -19,6 +19,7 @@ public class a {
     static final int USER_CANCELED = 1;
 
     private static boolean paidForTests = false;
+    private static boolean pendingForTests = false;
     private static int purchaseCount = 0;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -33,6 +34,14 @@ public class a {
      */
     public static void setPaidForTests(boolean paid) {
         paidForTests = paid;
+    }
+
+    /**
+     * Test hook: while true, a paid purchase arrives still PENDING (state 2), as the real client
+     * reports one whose payment has not cleared.
+     */
+    public static void setPendingForTests(boolean pending) {
+        pendingForTests = pending;
     }
 
     /** newBuilder */
@@ -68,12 +77,13 @@ public class a {
     public e a(Activity activity, d_2 params) {
         final String sku = params.skuDetails.c();
         final boolean paid = paidForTests;
+        final int state = pendingForTests ? h.PENDING : h.PURCHASED;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (paid) {
                     purchaseCount++;
-                    h purchase = new h(sku, "token_" + sku + "_" + purchaseCount, h.PURCHASED);
+                    h purchase = new h(sku, "token_" + sku + "_" + purchaseCount, state);
                     purchasesListener.a(new e(OK, ""), Collections.singletonList(purchase));
                 } else {
                     purchasesListener.a(new e(USER_CANCELED, "User canceled"), null);

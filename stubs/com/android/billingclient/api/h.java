@@ -3,6 +3,7 @@ package com.android.billingclient.api;
 
 public class h {
     static final int PURCHASED = 1;
+    static final int PENDING = 2;
 
     private final String sku;
     private final String purchaseToken;
@@ -14,7 +15,7 @@ public class h {
         this.purchaseState = purchaseState;
     }
 
-    /** getPurchaseState: 1 is PURCHASED. */
+    /** getPurchaseState: 1 is PURCHASED, 2 is PENDING. */
     public int b() {
         return purchaseState;
     }

@@ -491,9 +491,8 @@ public class ControllerActivity extends AppCompatActivity
 
             // Pause the game when the screen turns off or the system dialogs close
             if (gamePlayFragment != null && gamePlayFragment.isVisible()) {
-                // The game pauses only when a game over dialog object exists and is not added.
-                // Before the first game over dialog is created, nothing is paused here.
-                if (gameOverDialog != null && !gameOverDialog.isAdded()) {
+                // The game pauses unless the game over dialog is shown.
+                if (gameOverDialog == null || !gameOverDialog.isAdded()) {
 
                     gamePlayFragment.saveGame();
                 }
@@ -623,10 +622,9 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // Same rule as the screen receiver: the game pauses only when a game over dialog exists
-        // and its isAdded() is false.
+        // Same rule as the screen receiver: the game pauses unless the game over dialog is shown.
         if (gamePlayFragment != null && (gamePlayFragment.isVisible())) {
-            if (gameOverDialog != null && !gameOverDialog.isAdded()) {
+            if (gameOverDialog == null || !gameOverDialog.isAdded()) {
                 gamePlayFragment.saveGame();
             }
         }

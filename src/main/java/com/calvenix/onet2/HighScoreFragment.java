@@ -120,7 +120,7 @@ public class HighScoreFragment extends DialogFragment {
         easyScoreText = (TextView) rootView.findViewById(R.id.txtChallengeEasyScore);
         easyScoreText.setText("" + MainApp.getPlayerData().getHighScore(LevelData.TYPE_DEFAULT, LevelData.DEFAULT_STAGE));
 
-        mediumScoreText = (TextView) rootView.findViewById(R.id.txtChallengeEasyScore);
+        mediumScoreText = (TextView) rootView.findViewById(R.id.txtChallengeMediumScore);
         mediumScoreText.setText("" + MainApp.getPlayerData().getHighScore(LevelData.TYPE_DEFAULT, LevelData.TYPE_SINGLE));
 
         hardScoreText = (TextView) rootView.findViewById(R.id.txtChallengeHardScore);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,12 @@ import java.time.Duration;
 public abstract class AppRunner {
     protected ActivityController<ControllerActivity> controller;
     protected ControllerActivity activity;
+
+    /** Each test is a fresh install: the database that an earlier test in this JVM opened is let go. */
+    @Before
+    public void freshPlayerData() {
+        MainApp.playerData = null;
+    }
 
     protected ControllerActivity start() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
