@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -64,18 +62,13 @@ public class PlayTest extends AppRunner {
         });
     }
 
-    /** Challenge button (or the same call from a running game), easy, Play. */
-    private void playEasyChallenge() {
+    /** Starts the app first if need be; then waits for the whole easy board. */
+    @Override
+    protected void playEasyChallenge() {
         if (activity == null) {
             start();
-            tap(R.id.challenge);
-        } else {
-            activity.onChallengeClick();
-            idle();
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(dialog.findViewById(R.id.rdEasyMode));
-        tap(dialog.findViewById(R.id.btnPlay));
+        super.playEasyChallenge();
         awaitBoard();
     }
 

@@ -27,21 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Issue 4: what the player earns and spends is kept in GameDatabase and read back by the screens.
  */
 public class PlayerDataTest extends AppRunner {
-
-    /** Starts an easy challenge board from the menu, as a player does. */
-    private void playEasyChallenge() {
-        tap(R.id.challenge);
-        Dialog choose = ShadowDialog.getLatestDialog();
-        tap(choose.findViewById(R.id.rdEasyMode));
-        tap(choose.findViewById(R.id.btnPlay));
-    }
 
     private static String text(View view) {
         return ((TextView) view).getText().toString().trim();
@@ -63,63 +53,6 @@ public class PlayerDataTest extends AppRunner {
 
     private static View row(Dialog dialog, int position) {
         return row((RecyclerView) dialog.findViewById(R.id.recyclerView), position);
-    }
-
-    /** The tiles still on the board. */
-    private List<DemoBoardView> tiles() {
-        List<DemoBoardView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
-        return found;
-    }
-
-    private static void collect(View view, List<DemoBoardView> found) {
-        if (view instanceof DemoBoardView && ((DemoBoardView) view).getCheckOn()) {
-            found.add((DemoBoardView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
-    /** Taps pairs of one kind, as a player tries them, until one pair is removed. */
-    private boolean removeOnePair() {
-        List<DemoBoardView> left = tiles();
-        for (DemoBoardView a : left) {
-            for (DemoBoardView b : left) {
-                if (a == b || a.getKind() != b.getKind()) {
-                    continue;
-                }
-                tap(a);
-                tap(b);
-                wait(Duration.ofMillis(200));
-                if (tiles().size() < left.size()) {
-                    return true;
-                }
-                tap(b);   // no path: b is selected now, tap it again to drop it
-            }
-        }
-        return false;
-    }
-
-    /** Clears the board pair by pair; the game then opens its win dialog. */
-    private void clearBoard() {
-        while (!tiles().isEmpty()) {
-            assertTrue("no pair left to remove", removeOnePair());
-        }
-        wait(Duration.ofSeconds(1));
-    }
-
-    /** Lets background loads (the map's levels and scores) finish and runs what they post. */
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            idle();
-        }
     }
 
     /** The score shown on the map for a level, or null while it is locked. */

@@ -14,13 +14,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,80 +38,6 @@ import java.util.List;
  * the player leaves the app or the screen turns off.
  */
 public class PromptsTest extends AppRunner {
-
-    private void relaunch() {
-        activity.finish();
-        controller.pause().stop().destroy();
-        start();
-    }
-
-    /** Lets the thread that deals the tiles post them all, and shows them. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-    }
-
-    private static void collect(View view, Class<?> type, List<View> out) {
-        if (type.isInstance(view)) {
-            out.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-    }
-
-    private List<View> views(Class<?> type) {
-        List<View> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, out);
-        return out;
-    }
-
-    /** Campaign, then the map's first level. */
-    private void playFirstCampaignLevel() throws InterruptedException {
-        tap(R.id.campaign);
-        settle();   // the map loads its levels in the background
-        RecyclerView map = (RecyclerView) views(RecyclerView.class).get(0);
-        map.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        map.layout(0, 0, 1000, 4000);
-        tap(map.findViewHolderForAdapterPosition(0).itemView);
-        settle();
-    }
-
-    private void playEasyChallenge() throws InterruptedException {
-        tap(R.id.challenge);
-        Dialog choose = ShadowDialog.getLatestDialog();
-        tap(choose.findViewById(R.id.rdEasyMode));
-        tap(choose.findViewById(R.id.btnPlay));
-        settle();
-    }
-
-    /** Taps pairs that the board can join until none is left, as a player clears a board. */
-    private void clearBoard() {
-        GamePlayView board = (GamePlayView) views(GamePlayView.class).get(0);
-        List<View> cells = views(DemoBoardView.class);
-        boolean matched = true;
-        while (matched) {
-            matched = false;
-            for (int i = 0; i < cells.size() && !matched; i++) {
-                for (int j = i + 1; j < cells.size() && !matched; j++) {
-                    DemoBoardView a = (DemoBoardView) cells.get(i);
-                    DemoBoardView b = (DemoBoardView) cells.get(j);
-                    if (a.getCheckOn() && b.getCheckOn() && a.getKind() == b.getKind()
-                            && board.canConnect(a.getId(), b.getId())) {
-                        tap(a);
-                        tap(b);
-                        wait(Duration.ofSeconds(1));
-                        matched = true;
-                    }
-                }
-            }
-        }
-    }
 
     private AlertDialog rateDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

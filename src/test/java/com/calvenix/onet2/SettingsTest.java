@@ -33,12 +33,6 @@ public class SettingsTest extends AppRunner {
     }
 
     /** Finishes the running activity and launches the app again on the same app data. */
-    private void relaunch() {
-        activity.finish();
-        controller.pause().stop().destroy();
-        start();
-    }
-
     /** The pool the running activity's sounds play through. */
     private static ShadowSoundPool sounds() throws Exception {
         Field pool = SoundManager.class.getDeclaredField("soundPool");
