@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,10 +31,14 @@ public abstract class AppRunner {
     protected ActivityController<ControllerActivity> controller;
     protected ControllerActivity activity;
 
-    /** Each test is a fresh install: the database that an earlier test in this JVM opened is let go. */
+    /**
+     * Each test is a fresh install: the database that an earlier test in this JVM opened is let go.
+     * Background tasks (the map's levels, the shop's themes) run at once, their results on the next idle.
+     */
     @Before
     public void freshPlayerData() {
         MainApp.playerData = null;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     protected ControllerActivity start() {
@@ -76,16 +81,9 @@ public abstract class AppRunner {
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** Lets background threads (the map's levels, the dealt tiles) finish and runs what they post. */
+    /** Runs what background tasks posted, and lets the dealt tiles show. */
     protected static void settle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            idle();
-        }
+        wait(Duration.ofMillis(500));
     }
 
     /** The menu's Challenge button (from a running game, the same call), easy, Play. */
