@@ -450,7 +450,7 @@ public class ControllerActivity extends AppCompatActivity
         context = this;
 
         analytics = new Analytics(this);
-        analytics.putLong("open_main_activity", analytics.getCount("open_main_activity") + 1);
+        if (savedInstanceState == null) analytics.putLong("open_main_activity", analytics.getCount("open_main_activity") + 1);
 
         // Preferences must be loaded before initSoundManager. Otherwise isSoundState reads a null
         // reference and the sound manager starts muted.

@@ -50,13 +50,13 @@ public class GamePlayFragment extends Fragment {
     }
 
     /**
-     * Hides the game layer before saving. Any exception is printed, not thrown.
+     * Hides the game layer before saving the game as it stands. Any exception is printed, not thrown.
      */
     public void saveGame() {
         try {
             if (gameBoard != null) {
                 gameBoard.markGameLayerDisappeared();
-                gameBoard.saveOnExit();
+                gameBoard.saveGame();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,6 +80,12 @@ public abstract class AppRunner {
     @SuppressWarnings("unchecked")
     protected <T extends Fragment> T fragment(String tag) {
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Seconds on the board's clock (mm:ss). */
+    protected int secondsLeft() {
+        String[] clock = ((TextView) activity.findViewById(R.id.txt_live)).getText().toString().trim().split(":");
+        return Integer.parseInt(clock[0]) * 60 + Integer.parseInt(clock[1]);
     }
 
     /** Runs what background tasks posted, and lets the dealt tiles show. */

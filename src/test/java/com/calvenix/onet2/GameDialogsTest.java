@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,12 +43,6 @@ public class GameDialogsTest extends AppRunner {
     /** The number in a text, whatever words stand around it. */
     private static int number(View view) {
         return Integer.parseInt(text(view).replaceAll("\\D", ""));
-    }
-
-    /** Seconds on the board's clock (mm:ss). */
-    private int secondsLeft() {
-        String[] clock = text(activity.findViewById(R.id.txt_live)).split(":");
-        return Integer.parseInt(clock[0]) * 60 + Integer.parseInt(clock[1]);
     }
 
     private IntentForResult sent() {
@@ -135,6 +130,26 @@ public class GameDialogsTest extends AppRunner {
     }
 
     @Test
+    public void lastCampaignLevelWonHasNoNextAndCloseGoesToTheMap() throws Exception {
+        MainApp.getPlayerData().setShuffle(1);
+        start();
+        JSONArray campaign = GameUtils.loadCampaign(activity);
+        activity.showGamePlayFragment(GameUtils.parseLevelConfig(campaign.getJSONObject(campaign.length() - 1)));
+        wait(Duration.ofSeconds(3));   // every tile of the 10 by 16 board shown
+        for (DemoBoardView tile : tiles()) {
+            tile.setKind(0, 3);   // one kind, so that the large board clears in time
+        }
+        tap(R.id.btn_shuffle);   // deals the one kind again, as the board keeps it
+        clearBoard();
+        Dialog win = dialog(ControllerActivity.winDialogTag);
+        assertEquals(View.GONE, win.findViewById(R.id.btnNext).getVisibility());
+        tap(win.findViewById(R.id.btnClose));
+        settle();
+        assertNull(fragment(ControllerActivity.winDialogTag));
+        assertTrue(activity.findViewById(R.id.recycleMap).isShown());
+    }
+
+    @Test
     public void continueTakesCoinsAndGivesTimeThenCostsDoubleAndReplayDealsTheLevelAgain() {
         MainApp.getPlayerData().setCoin(250);
         start();
@@ -149,6 +164,8 @@ public class GameDialogsTest extends AppRunner {
         assertNull(fragment(ControllerActivity.gameOverDialogTag));
         assertEquals(150, MainApp.getPlayerData().getCoin());
         assertTrue(secondsLeft() >= 29 && secondsLeft() <= 30);
+        controller.pause().resume();   // leaving the app keeps the continues bought
+        settle();
 
         wait(Duration.ofSeconds(31));
         over = dialog(ControllerActivity.gameOverDialogTag);

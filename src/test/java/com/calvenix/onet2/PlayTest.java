@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -198,18 +199,25 @@ public class PlayTest extends AppRunner {
     }
 
     @Test
-    public void homeSavesChallengeAndReopeningResumesIt() {
+    public void homeSavesChallengeAndReopeningResumesItAfterPauses() {
         playEasyChallenge();
         assertTrue(match(3, 1, 4, 1));
         int[][] before = grid();
+        controller.pause().resume();   // the app left and opened again
+        settle();
         tap(R.id.btn_options);
         DialogFragment options = fragment(ControllerActivity.optionDialogTag);
+        int left = secondsLeft();
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
         tap(options.getDialog().findViewById(R.id.btnHome));
         assertTrue(activity.findViewById(R.id.challenge).isShown());
 
+        relaunch();
         playEasyChallenge();
         assertArrayEquals(before, grid());
         assertEquals("20", score());
+        assertTrue(secondsLeft() >= left - 2 && secondsLeft() <= left);
     }
 
     @Test

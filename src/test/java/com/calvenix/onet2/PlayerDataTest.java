@@ -132,6 +132,7 @@ public class PlayerDataTest extends AppRunner {
         AlertDialog shop = (AlertDialog) ((DialogFragment) fragment(ControllerActivity.shopDialogTag)).getDialog();
         tap(shop.findViewById(R.id.tab2));
         tap(row(shop, 2).findViewById(R.id.btnBuy));   // dinosaurs, theme 2, for 500
+        assertEquals("100", text(shop.findViewById(R.id.txtCurrentCoin)));
         tap(row(shop, 2));                            // owned now: this selects it
         assertEquals(View.VISIBLE, row(shop, 2).findViewById(R.id.imgChecked).getVisibility());
         tap(shop.getButton(AlertDialog.BUTTON_POSITIVE));

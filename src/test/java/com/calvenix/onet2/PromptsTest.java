@@ -54,6 +54,9 @@ public class PromptsTest extends AppRunner {
     @Test
     public void ratePromptShowsOnTheThirdOpenAndDecliningStartsTheCountAgain() throws Exception {
         start();
+        activity.recreate();   // as a language change does: not an open
+        idle();
+        activity = controller.get();
         relaunch();
         playFirstCampaignLevel();
         clearBoard();

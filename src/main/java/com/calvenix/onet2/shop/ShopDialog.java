@@ -132,6 +132,7 @@ public class ShopDialog extends androidx.fragment.app.DialogFragment implements 
                 MainApp.getPlayerData().setCoin(MainApp.getPlayerData().getCoin() - itemInfo.price);
                 MainApp.getPlayerData().setThemeUnlock(itemInfo.id, true);
                 themeAdapter.notifyItemChanged(position);
+                updateCounters();
             } else {
                 buildNotEnoughCoinsDialog(getActivity()).show();
             }

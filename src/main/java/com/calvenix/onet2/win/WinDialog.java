@@ -297,10 +297,11 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
 
             campaignList = GameUtils.loadCampaign(getActivity());
             try {
-                // If the lookup or parse fails, nextMapItem stays null and Next passes null on.
+                // After the last level the lookup fails: nextMapItem stays null and Next is hidden.
                 nextMapItem = GameUtils.parseLevelConfig((JSONObject)campaignList.get(mapItem.gameLevel));
             } catch (Exception e) {
                 e.printStackTrace();
+                btnNext.setVisibility(View.GONE);
             }
         } else {
             btnRestart.setVisibility(View.GONE);
