@@ -2175,9 +2175,8 @@ public class GamePlayView extends View implements View.OnClickListener {
         level = data.moves;
         computeKindCount();
         resetLevelTime();
-        // gBoard is sized by kindCount here, not 40 as in generateBoard, so every stored kind must
-        // be below kindCount.
-        this.gBoard = new KindList[kindCount];
+        // 40 lists as in generateBoard, since DEFAULT_SCORE kinds are drawn from 0..39.
+        this.gBoard = new KindList[40];
         for (int i = 0; i < this.gBoard.length; i++) {
             this.gBoard[i] = new KindList();
         }
@@ -2280,7 +2279,10 @@ public class GamePlayView extends View implements View.OnClickListener {
             secLayoutPlaying = null;
         }
         if (gameBoard != null) {
-            gameBoard.clear();
+            // Under the reveal thread's lock, so its loop never sees the list emptied mid-step.
+            synchronized (gameBoard) {
+                gameBoard.clear();
+            }
         }
         if (board != null) {
             board = null;

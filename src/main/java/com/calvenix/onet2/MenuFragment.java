@@ -201,6 +201,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         rootView = view;
 
         setupViews();
+        adManager.destroy();
         adManager = new BannerAdHelper(getActivity(), rootView.findViewById(R.id.layout_ad));
         adManager.loadAd();
         return view;
@@ -231,7 +232,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             return;
         }
         // Load promo app
-        if (controller.interstitialAd == null)
+        if (controller.adManager == null)
             controller.adManager = new PromoAppHelper(controller);
         if (controller.adManager != null)
             promoInfo = controller.adManager.pickRandomApp();

@@ -133,7 +133,10 @@ public class PlayerDataTest extends AppRunner {
         tap(shop.findViewById(R.id.tab2));
         tap(row(shop, 2).findViewById(R.id.btnBuy));   // dinosaurs, theme 2, for 500
         assertEquals("100", text(shop.findViewById(R.id.txtCurrentCoin)));
-        tap(row(shop, 2));                            // owned now: this selects it
+        View defaultTheme = row(shop, 0);
+        row(shop, 2).performClick();                  // owned now: this selects it, and the list rebinds
+        defaultTheme.performClick();                  // before the list is laid out again: ignored
+        idle();
         assertEquals(View.VISIBLE, row(shop, 2).findViewById(R.id.imgChecked).getVisibility());
         tap(shop.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(100, MainApp.getPlayerData().getCoin());
@@ -166,6 +169,12 @@ public class PlayerDataTest extends AppRunner {
         assertEquals(3 + helps, MainApp.getPlayerData().getHelp());
         assertEquals(3 + shuffles, MainApp.getPlayerData().getShuffle());
         assertEquals(coins, MainApp.getPlayerData().getCoin());
+        activity.recreate();   // as a rotation does: the dialog is made again, and pays nothing more
+        idle();
+        activity = controller.get();
+        dialog = ((WinDialog) fragment(ControllerActivity.winDialogTag)).getDialog();
+        assertEquals(coins, MainApp.getPlayerData().getCoin());
+        assertEquals(3 + helps, MainApp.getPlayerData().getHelp());
         tap(dialog.findViewById(R.id.btnClose));   // back to the map
         assertEquals(String.valueOf(best), mapScore(1));
         assertEquals("0", mapScore(2));

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 
 import com.calvenix.onet2.MainApp;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ScoreCache {
     private Map<String, Integer> scores;
@@ -16,7 +16,7 @@ public class ScoreCache {
     public ScoreCache() {
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         final int cacheSize = maxMemory / 8;
-        scores = new HashMap<>();
+        scores = new ConcurrentHashMap<>();
     }
 
     private Integer getScore(String gameLevel) {

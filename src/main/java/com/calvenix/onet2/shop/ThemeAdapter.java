@@ -84,11 +84,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeBaseHol
                 viewGroup, false);
         final ThemeViewHolder rval = new ThemeViewHolder(itemView);
         // The position is looked up when the click happens, not when the listener is made, because
-        // one holder is reused for many rows.
+        // one holder is reused for many rows. A row with no position (a refresh not yet laid out,
+        // or the row being removed) ignores the tap.
         rval.buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int position = recyclerView.getChildAdapterPosition(itemView);
+                if (position == RecyclerView.NO_POSITION) return;
                 clickListener.onBuyClick(position, items.get(position));
             }
         });
@@ -96,6 +98,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeBaseHol
             @Override
             public void onClick(View view) {
                 int position = recyclerView.getChildAdapterPosition(itemView);
+                if (position == RecyclerView.NO_POSITION) return;
                 ShopTheme t  = items.get(position);
                 // Ownership is read from player data on each tap, so the result follows the
                 // current state rather than what was shown when the row was bound.

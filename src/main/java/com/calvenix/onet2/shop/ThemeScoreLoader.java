@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.calvenix.onet2.GameUtils;
 import com.calvenix.onet2.MainApp;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Reads a theme's score from player data on a background thread and shows or hides the buy
@@ -23,7 +23,7 @@ public class ThemeScoreLoader {
     public ThemeScoreLoader() {
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         final int cacheSize = maxMemory / 8;
-        scoreCache = new HashMap<>();
+        scoreCache = new ConcurrentHashMap<>();
     }
 
     private Integer getCachedScore(String themeId) {

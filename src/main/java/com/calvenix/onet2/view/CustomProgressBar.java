@@ -33,5 +33,7 @@ public class CustomProgressBar extends ProgressBar {
 
     public CustomProgressBar(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        Drawable drawable = this.getIndeterminateDrawable();
+        drawable.setColorFilter(this.getResources().getColor(R.color.text_selected_color), PorterDuff.Mode.MULTIPLY);
     }
 }

@@ -263,12 +263,14 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
             MainApp.getPlayerData().setHelp(MainApp.getPlayerData().getHelp() + addHelp);
             MainApp.getPlayerData().setShuffle(MainApp.getPlayerData().getShuffle() + addShuffle);
 
-            // Integer division: a bonus of 45 gives 4 coins.
+            // Integer division: a bonus of 45 gives 4 coins. A dialog made again for the same
+            // result (savedInstanceState set, as after a rotation) shows them but pays none.
             int addCoin = mapItem.timeRemaining/10;
             TextView txtCurrentCoin = (TextView) dialogView.findViewById(R.id.txtCurrentCoin);
             txtCurrentCoin.setText("" + addCoin);
 
-            MainApp.getPlayerData().setCoin(MainApp.getPlayerData().getCoin() + addCoin);
+            if (savedInstanceState == null)
+                MainApp.getPlayerData().setCoin(MainApp.getPlayerData().getCoin() + addCoin);
 
             int sizeLevel = GameUtils.findSizeLevel(mapItem.gameLevel);
             if (sizeLevel > 0) {
