@@ -2416,62 +2416,65 @@ public class GamePlayView extends View implements View.OnClickListener {
      */
     public void generateBoard() {
         if (gameBoard != null && secLayoutPlaying != null) {
-            gameBoard.clear();
-            resetTime();
-            themeInit();
-            firstTile = 0;
-            computeKindCount();
-            // There are 40 lists because DEFAULT_SCORE kinds are drawn from 0..39.
-            // computeKindCount caps kindCount at 40, so the distinct draw below always finishes.
-            this.gBoard = new KindList[40];
-            for (int i = 0; i < this.gBoard.length; i++) {
-                this.gBoard[i] = new KindList();
-            }
-            // tileCount starts at every play cell, and completeMatch subtracts 2 per match.
-            tileCount = cols * rows;
-            for (int col = 1; col <= cols; col++) {
-                for (int row = 1; row <= rows; row++) {
-                    gameBoard.add(new GridPoint(col, row));
+            // Under the reveal thread's lock: an earlier reveal may still be draining this list.
+            synchronized (gameBoard) {
+                gameBoard.clear();
+                resetTime();
+                themeInit();
+                firstTile = 0;
+                computeKindCount();
+                // There are 40 lists because DEFAULT_SCORE kinds are drawn from 0..39.
+                // computeKindCount caps kindCount at 40, so the distinct draw below always finishes.
+                this.gBoard = new KindList[40];
+                for (int i = 0; i < this.gBoard.length; i++) {
+                    this.gBoard[i] = new KindList();
                 }
-            }
-            ArrayList<Integer> kinds = new ArrayList<>();
-            for (int i = 0; i < kindCount; i++) {
-                int group = mapItem.type;
-                Integer kind;
-                if (group == LevelData.DEFAULT_SCORE) {
-                    int next;
-                    do {
-                        next = rng.nextInt(40);
-                    } while (kinds.contains(next));
-                    kind = next;
-                } else {
-                    // A group other than DEFAULT_SCORE and TYPE_DEFAULT leaves kinds empty, and the
-                    // fill below then calls rng.nextInt(0), which throws.
-                    if (group != LevelData.TYPE_DEFAULT) {
-                        continue;
+                // tileCount starts at every play cell, and completeMatch subtracts 2 per match.
+                tileCount = cols * rows;
+                for (int col = 1; col <= cols; col++) {
+                    for (int row = 1; row <= rows; row++) {
+                        gameBoard.add(new GridPoint(col, row));
                     }
-                    kind = i;
                 }
-                kinds.add(kind);
-            }
-            // every kind is placed at least once, then random kinds fill the rest in pairs
-            int used = 0;
-            // With 108 cells and 14 kinds, the first 14 steps place one pair of each kind and the
-            // other 40 pairs take random kinds. Every kind therefore ends up on an even number of
-            // cells.
-            while (gameBoard.size() != 0) {
-                int kind;
-                if (used < kinds.size()) {
-                    kind = kinds.get(used);
-                    used++;
-                } else {
-                    kind = kinds.get(rng.nextInt(kinds.size()));
+                ArrayList<Integer> kinds = new ArrayList<>();
+                for (int i = 0; i < kindCount; i++) {
+                    int group = mapItem.type;
+                    Integer kind;
+                    if (group == LevelData.DEFAULT_SCORE) {
+                        int next;
+                        do {
+                            next = rng.nextInt(40);
+                        } while (kinds.contains(next));
+                        kind = next;
+                    } else {
+                        // A group other than DEFAULT_SCORE and TYPE_DEFAULT leaves kinds empty, and the
+                        // fill below then calls rng.nextInt(0), which throws.
+                        if (group != LevelData.TYPE_DEFAULT) {
+                            continue;
+                        }
+                        kind = i;
+                    }
+                    kinds.add(kind);
                 }
-                for (int pair = 0; pair < 2; pair++) {
-                    int index = rng.nextInt(gameBoard.size());
-                    board[gameBoard.get(index).col][gameBoard.get(index).row].setKind(skin, kind);
-                    this.gBoard[kind].cells.add(gameBoard.get(index).clone());
-                    gameBoard.remove(index);
+                // every kind is placed at least once, then random kinds fill the rest in pairs
+                int used = 0;
+                // With 108 cells and 14 kinds, the first 14 steps place one pair of each kind and the
+                // other 40 pairs take random kinds. Every kind therefore ends up on an even number of
+                // cells.
+                while (gameBoard.size() != 0) {
+                    int kind;
+                    if (used < kinds.size()) {
+                        kind = kinds.get(used);
+                        used++;
+                    } else {
+                        kind = kinds.get(rng.nextInt(kinds.size()));
+                    }
+                    for (int pair = 0; pair < 2; pair++) {
+                        int index = rng.nextInt(gameBoard.size());
+                        board[gameBoard.get(index).col][gameBoard.get(index).row].setKind(skin, kind);
+                        this.gBoard[kind].cells.add(gameBoard.get(index).clone());
+                        gameBoard.remove(index);
+                    }
                 }
             }
             findHint(false);
