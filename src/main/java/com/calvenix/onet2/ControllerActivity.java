@@ -474,7 +474,7 @@ public class ControllerActivity extends AppCompatActivity
             MainApp.getPlayerData().setStartTime(registeredTime);
         }
         googleSignInClient = GoogleSignIn.getClient(this,
-                GoogleSignInOptions.q_2);
+                GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
         // This is paired with unregisterReceiver in onDestroy. The receiver must stay registered
         // for the activity's whole life, since unregistering one that is not registered throws
@@ -738,9 +738,9 @@ public class ControllerActivity extends AppCompatActivity
 
     private void showLeaderboard(int mode, int type) {
         // The leaderboard intent is started under request code 9004.
-        Games.a(this,
+        Games.getLeaderboardsClient(this,
                 GoogleSignIn.getLastSignedInAccount(this))
-                .a(GameUtils.getModeTitle(this, mode, type))
+                .getLeaderboardIntent(GameUtils.getModeTitle(this, mode, type))
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {

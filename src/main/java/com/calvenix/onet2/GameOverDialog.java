@@ -128,8 +128,8 @@ public class GameOverDialog extends androidx.fragment.app.DialogFragment impleme
             // Any exception from the submission is only printed, so the dialog still builds.
             try {
                 // submit the new high score with the signed-in account
-                com.google.android.gms.games.Games.a(getActivity(), com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(getActivity()))
-                        .a(GameUtils.getModeTitle(getActivity(), mapItem.type, mapItem.stage), (long) mapItem.score);
+                com.google.android.gms.games.Games.getLeaderboardsClient(getActivity(), com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(getActivity()))
+                        .submitScore(GameUtils.getModeTitle(getActivity(), mapItem.type, mapItem.stage), (long) mapItem.score);
             } catch (Exception e) {
                 e.printStackTrace();
             }

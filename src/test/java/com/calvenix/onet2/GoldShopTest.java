@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.a;
+import com.android.billingclient.api.BillingClient;
 import com.calvenix.onet2.billing.CoinSkuList;
 import com.calvenix.onet2.shop.GoldAdapter;
 import com.calvenix.onet2.shop.ItemAdapter;
@@ -26,8 +26,8 @@ import java.util.List;
 public class GoldShopTest extends AppRunner {
     @After
     public void unpaid() {
-        a.setPaidForTests(false);
-        a.setPendingForTests(false);
+        BillingClient.setPaidForTests(false);
+        BillingClient.setPendingForTests(false);
     }
 
     /** The menu's coin counter opens the shop on its gold tab; billing answers on the main looper. */
@@ -76,7 +76,7 @@ public class GoldShopTest extends AppRunner {
     @Test
     public void paidPackAddsItsCoinsAndTheMenuShowsThem() {
         MainApp.getPlayerData().setCoin(120);
-        a.setPaidForTests(true);
+        BillingClient.setPaidForTests(true);
         Dialog shop = openGoldTab();
         tap(rows(shop).getChildAt(2));
         int expected = 120 + GameUtils.getCoinPrice(CoinSkuList.getCoinSkus().get(2));
@@ -91,8 +91,8 @@ public class GoldShopTest extends AppRunner {
     @Test
     public void pendingPurchaseAddsNothing() {
         MainApp.getPlayerData().setCoin(120);
-        a.setPaidForTests(true);
-        a.setPendingForTests(true);
+        BillingClient.setPaidForTests(true);
+        BillingClient.setPendingForTests(true);
         Dialog shop = openGoldTab();
         tap(rows(shop).getChildAt(0));
         assertEquals(120, MainApp.getPlayerData().getCoin());

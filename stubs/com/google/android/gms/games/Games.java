@@ -1,5 +1,4 @@
 // Stand-in for com.google.android.gms.games.Games of play-services-games (not served here).
-// a(context, account) is the name the code uses for getLeaderboardsClient.
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -10,8 +9,7 @@ public final class Games {
     private Games() {
     }
 
-    /** getLeaderboardsClient */
-    public static LeaderboardsClient a(Context context, GoogleSignInAccount account) {
+    public static LeaderboardsClient getLeaderboardsClient(Context context, GoogleSignInAccount account) {
         return new LeaderboardsClient(context);
     }
 }

@@ -18,15 +18,13 @@ public class LeaderboardsClient {
         this.context = context;
     }
 
-    /** getLeaderboardIntent */
-    public Task<Intent> a(String leaderboardId) {
+    public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         return Tasks.forResult(new Intent(ACTION_SHOW_LEADERBOARD)
                 .setPackage(context.getPackageName())
                 .putExtra("leaderboard_id", leaderboardId));
     }
 
-    /** submitScore */
-    public void a(String leaderboardId, long score) {
+    public void submitScore(String leaderboardId, long score) {
         Log.i("LeaderboardsClient", "submitScore " + leaderboardId + " = " + score);
     }
 }

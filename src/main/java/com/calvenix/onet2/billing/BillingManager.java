@@ -8,57 +8,58 @@ import android.widget.Toast;
 import com.calvenix.onet2.GameUtils;
 import com.calvenix.onet2.MainApp;
 import com.calvenix.onet2.R;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
 public class BillingManager {
-    private com.android.billingclient.api.a billingClient;
+    private BillingClient billingClient;
     private BillingUpdatesListener listener;
     private Context context;
 
     public BillingManager(final Context context, final BillingUpdatesListener listener) {
         this.context = context;
         this.listener = listener;
-        com.android.billingclient.api.a.a_2 builder = com.android.billingclient.api.a.a(context);
-        builder.b();
-        builder.a(new i() {
+        BillingClient.Builder builder = BillingClient.newBuilder(context);
+        builder.enablePendingPurchases();
+        builder.setListener(new PurchasesUpdatedListener() {
             @Override
-            public void a(e billingResult, List<h> list) {
-                Log.i("Dev123", "onPurchasesUpdated = " + list + ", code= " + billingResult.b());
-                int responseCode = billingResult.b();
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+                Log.i("Dev123", "onPurchasesUpdated = " + list + ", code= " + billingResult.getResponseCode());
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0 && list != null) {
-                    for (h purchase : list) {
+                    for (Purchase purchase : list) {
                         handlePurchase(purchase);
                     }
                 }
             }
         });
-        billingClient = builder.a();
+        billingClient = builder.build();
         startConnection();
     }
 
     private void querySkuDetails() {
         List<String> skuList = CoinSkuList.getCoinSkus();
-        k.a paramsBuilder = k.c();
-        paramsBuilder.a(skuList);
-        paramsBuilder.a("inapp");
-        billingClient.a(paramsBuilder.a(), new l() {
+        SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
+        paramsBuilder.setSkusList(skuList);
+        paramsBuilder.setType("inapp");
+        billingClient.querySkuDetailsAsync(paramsBuilder.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(e billingResult, List<j> list) {
-                Log.i("Dev123", "billingResult = " + billingResult.a() + ", list= " + list);
-                if (billingResult.b() == 0) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
+                Log.i("Dev123", "billingResult = " + billingResult.getDebugMessage() + ", list= " + list);
+                if (billingResult.getResponseCode() == 0) {
                     // Pass the SKU details to the listener
-                    Log.i("abc", "2 Unsuccessful query for type: 1. Error code: " + billingResult.b());
+                    Log.i("abc", "2 Unsuccessful query for type: 1. Error code: " + billingResult.getResponseCode());
                     listener.onRespondSkuDetail(list);
                 }
             }
@@ -67,49 +68,49 @@ public class BillingManager {
 
 
     private void startConnection() {
-        billingClient.a(new c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(e billingResult) {
-                int responseCode = billingResult.b();
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0) {
                     querySkuDetails();
                 }
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
     }
 
-    private void acknowledgePurchase(h purchase) {
-        f.a paramsBuilder = f.b();
-        paramsBuilder.a(purchase.c());
-        f params = paramsBuilder.a();
-        billingClient.a(params, new g() {
+    private void consumePurchase(Purchase purchase) {
+        ConsumeParams.Builder paramsBuilder = ConsumeParams.newBuilder();
+        paramsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+        ConsumeParams params = paramsBuilder.build();
+        billingClient.consumeAsync(params, new ConsumeResponseListener() {
             @Override
-            public void a(e billingResult, String purchaseToken) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
             }
         });
     }
 
-    public void launchPurchaseFlow(Activity activity, j skuDetails) {
-        d_2.a flowParamsBuilder = d_2.i();
-        flowParamsBuilder.a(skuDetails);
-        d_2 flowParams = flowParamsBuilder.a();
-        billingClient.a(activity, flowParams);
+    public void launchPurchaseFlow(Activity activity, SkuDetails skuDetails) {
+        BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
+        flowParamsBuilder.setSkuDetails(skuDetails);
+        BillingFlowParams flowParams = flowParamsBuilder.build();
+        billingClient.launchBillingFlow(activity, flowParams);
     }
 
-    void handlePurchase(h purchase) {
-        Log.i("Dev123", "handlePurchase = " + purchase.e());
-        if (purchase.b() == 1) {
-            int coin = MainApp.getPlayerData().getCoin() + GameUtils.getCoinPrice(purchase.e());
+    void handlePurchase(Purchase purchase) {
+        Log.i("Dev123", "handlePurchase = " + purchase.getSku());
+        if (purchase.getPurchaseState() == 1) {
+            int coin = MainApp.getPlayerData().getCoin() + GameUtils.getCoinPrice(purchase.getSku());
             MainApp.getPlayerData().setCoin(coin);
             if (context != null) {
                 Toast.makeText(context, R.string.str_successfully_purchase, Toast.LENGTH_SHORT).show();
             }
-            acknowledgePurchase(purchase);
+            consumePurchase(purchase);
             listener.onUpdatePurchase();
         }
     }

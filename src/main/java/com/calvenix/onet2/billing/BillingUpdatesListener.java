@@ -1,6 +1,6 @@
 package com.calvenix.onet2.billing;
 
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ public interface BillingUpdatesListener {
 
     void isSubscribe(boolean purchased);
 
-    void onRespondSkuDetail(List<j> skuDetailsList);
+    void onRespondSkuDetail(List<SkuDetails> skuDetailsList);
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvenix.onet2.GameUtils;
 import com.calvenix.onet2.R;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class GoldAdapter extends RecyclerView.Adapter<GoldAdapter.GoldBaseHolder> {
     private ClickListener clickListener = null;
-    private List<j> items = null;
+    private List<SkuDetails> items = null;
     private RecyclerView recyclerView;
 
-    public GoldAdapter(Context context, List<j> products, RecyclerView recyclerView, ClickListener clickListener) {
+    public GoldAdapter(Context context, List<SkuDetails> products, RecyclerView recyclerView, ClickListener clickListener) {
         this.items = products;
         this.recyclerView = recyclerView;
         this.clickListener = clickListener;
@@ -74,7 +74,7 @@ public class GoldAdapter extends RecyclerView.Adapter<GoldAdapter.GoldBaseHolder
     }
 
     public interface ClickListener {
-        void onItemClicked(int position, j itemInfo);
+        void onItemClicked(int position, SkuDetails itemInfo);
 
         boolean onItemLongClicked(int position);
     }
@@ -109,14 +109,14 @@ public class GoldAdapter extends RecyclerView.Adapter<GoldAdapter.GoldBaseHolder
 
         @Override
         public void bind(int position) {
-            j itemInfo = items.get(position);
+            SkuDetails itemInfo = items.get(position);
 
-            // The title shows the coin amount GameUtils derives from itemInfo.c(). The price text
-            // is itemInfo.b() unchanged.
-            int coinCount = GameUtils.getCoinPrice(itemInfo.c());
+            // The title shows the coin amount GameUtils derives from itemInfo.getSku(). The price text
+            // is itemInfo.getPrice() unchanged.
+            int coinCount = GameUtils.getCoinPrice(itemInfo.getSku());
 
             titleView.setText("" + coinCount);
-            priceView.setText(itemInfo.b());
+            priceView.setText(itemInfo.getPrice());
 
         }
     }

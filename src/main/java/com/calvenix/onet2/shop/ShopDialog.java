@@ -24,7 +24,7 @@ import com.calvenix.onet2.billing.BillingManager;
 import com.calvenix.onet2.billing.BillingUpdatesListener;
 import com.calvenix.onet2.billing.CoinSkuList;
 import com.calvenix.onet2.view.BottomSpacingDecoration;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public class ShopDialog extends androidx.fragment.app.DialogFragment implements 
     private int[] tabTextIds = {R.id.tabText0, R.id.tabText1, R.id.tabText2};
     private int[] tabUnderIds = {R.id.tabUnder0, R.id.tabUnder1, R.id.tabUnder2};
     private int selectedTab = 0;
-    private List<j> goldProducts;
+    private List<SkuDetails> goldProducts;
     private List<ShopCounters> itemProducts;
     private List<ShopTheme> themeProducts;
     private onShopDialogListener listener;
@@ -81,7 +81,7 @@ public class ShopDialog extends androidx.fragment.app.DialogFragment implements 
      */
     GoldAdapter.ClickListener goldClickListener = new GoldAdapter.ClickListener() {
         @Override
-        public void onItemClicked(int position, j itemInfo) {
+        public void onItemClicked(int position, SkuDetails itemInfo) {
             if (billingHelper != null) {
                 billingHelper.launchPurchaseFlow(getActivity(), itemInfo);
             }
@@ -311,14 +311,14 @@ public class ShopDialog extends androidx.fragment.app.DialogFragment implements 
             }
 
             @Override
-            public void onRespondSkuDetail(List<j> details) {
+            public void onRespondSkuDetail(List<SkuDetails> details) {
 
                 // Orders packs by their index in CoinSkuList.getCoinSkus(). A product missing from
                 // that list gets index -1 and sorts first. The list received is sorted in place.
-                Collections.sort(details, new Comparator<j>() {
+                Collections.sort(details, new Comparator<SkuDetails>() {
                     @Override
-                    public int compare(j o1, j o2) {
-                        return Integer.compare(CoinSkuList.getCoinSkus().indexOf(o1.c()),CoinSkuList.getCoinSkus().indexOf(o2.c()));
+                    public int compare(SkuDetails o1, SkuDetails o2) {
+                        return Integer.compare(CoinSkuList.getCoinSkus().indexOf(o1.getSku()),CoinSkuList.getCoinSkus().indexOf(o2.getSku()));
                     }
                 });
                 goldProducts = details;

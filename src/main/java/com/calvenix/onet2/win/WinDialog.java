@@ -284,7 +284,7 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
                 int score = MainApp.getPlayerData().getTotalScore();
                 try {
                     // Any exception here is printed and ignored, so the dialog still builds.
-                    com.google.android.gms.games.Games.a(getActivity(), com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(getActivity())).a(GameUtils.getModeTitle(getActivity(), mapItem.type, mapItem.stage), score);
+                    com.google.android.gms.games.Games.getLeaderboardsClient(getActivity(), com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(getActivity())).submitScore(GameUtils.getModeTitle(getActivity(), mapItem.type, mapItem.stage), score);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,9 +1,9 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInOptions of play-services-auth
-// (not served here). q_2 is the name the code uses for DEFAULT_GAMES_SIGN_IN.
+// (not served here).
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions q_2 = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions();
 
     private GoogleSignInOptions() {
     }

@@ -1,7 +1,7 @@
-// Stand-in for com.android.billingclient.api.Purchase (shrunk name "h").
+// Stand-in for the Google Play billing client's purchase.
 package com.android.billingclient.api;
 
-public class h {
+public class Purchase {
     static final int PURCHASED = 1;
     static final int PENDING = 2;
 
@@ -9,24 +9,22 @@ public class h {
     private final String purchaseToken;
     private final int purchaseState;
 
-    h(String sku, String purchaseToken, int purchaseState) {
+    Purchase(String sku, String purchaseToken, int purchaseState) {
         this.sku = sku;
         this.purchaseToken = purchaseToken;
         this.purchaseState = purchaseState;
     }
 
-    /** getPurchaseState: 1 is PURCHASED, 2 is PENDING. */
-    public int b() {
+    /** 1 is PURCHASED, 2 is PENDING. */
+    public int getPurchaseState() {
         return purchaseState;
     }
 
-    /** getPurchaseToken */
-    public String c() {
+    public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    /** getSku */
-    public String e() {
+    public String getSku() {
         return sku;
     }
 

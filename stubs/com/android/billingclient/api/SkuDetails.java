@@ -1,24 +1,22 @@
-// Stand-in for com.android.billingclient.api.SkuDetails (shrunk name "j").
+// Stand-in for the Google Play billing client's details of one product.
 package com.android.billingclient.api;
 
-public class j {
+public class SkuDetails {
     private final String sku;
     private final String price;
     private final String title;
 
-    j(String sku, String price, String title) {
+    SkuDetails(String sku, String price, String title) {
         this.sku = sku;
         this.price = price;
         this.title = title;
     }
 
-    /** getPrice */
-    public String b() {
+    public String getPrice() {
         return price;
     }
 
-    /** getSku */
-    public String c() {
+    public String getSku() {
         return sku;
     }
 

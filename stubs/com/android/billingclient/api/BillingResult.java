@@ -1,22 +1,21 @@
-// Stand-in for com.android.billingclient.api.BillingResult (shrunk name "e").
+// Stand-in for the Google Play billing client's result of a call.
 package com.android.billingclient.api;
 
-public class e {
+public class BillingResult {
     private final int responseCode;
     private final String debugMessage;
 
-    e(int responseCode, String debugMessage) {
+    BillingResult(int responseCode, String debugMessage) {
         this.responseCode = responseCode;
         this.debugMessage = debugMessage;
     }
 
-    /** getDebugMessage */
-    public String a() {
+    public String getDebugMessage() {
         return debugMessage;
     }
 
-    /** getResponseCode: 0 is OK, 1 is USER_CANCELED. */
-    public int b() {
+    /** 0 is OK, 1 is USER_CANCELED. */
+    public int getResponseCode() {
         return responseCode;
     }
 }
