@@ -53,9 +53,9 @@ import java.io.File;
  * This activity is the controller of the game play's states
 */
 public class ControllerActivity extends AppCompatActivity
-        implements OpionsDialog.OnArticleSelectedListener, iCommonMenuClick,
+        implements OptionsDialog.OnOptionsDialogListener, iCommonMenuClick,
         GamePlayFragment.iPLayingListener,
-        MenuFragment.MenuFragmentClick, MapFragment.iPLayingListener, WinDialog.OnArticleSelectedListener, HighScoreFragment.iGoogleGameAPI, iSettingsClick, ShopDialog.onShopDialogListener, GameOverDialog.OnArticleSelectedListener, iAboutClick {
+        MenuFragment.MenuFragmentClick, MapFragment.iPLayingListener, WinDialog.OnWinDialogListener, HighScoreFragment.iGoogleGameAPI, iSettingsClick, ShopDialog.onShopDialogListener, GameOverDialog.OnGameOverDialogListener, iAboutClick {
 
     private static final String TAG = "ControllerActivity";
 
@@ -65,7 +65,7 @@ public class ControllerActivity extends AppCompatActivity
     private GamePlayFragment gamePlayFragment;
     private GameOverDialog gameOverDialog;
     private WinDialog winDialog;
-    private OpionsDialog optionsDialog;
+    private OptionsDialog optionsDialog;
     private HighScoreFragment highScoreFragment;
     private OpenLicenseDialogFragment openLicenseDialog;
     private ShopDialog shopDialog;
@@ -218,7 +218,7 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public int bonusScore() {
         if (gamePlayFragment != null) {
-            return gamePlayFragment.consumeHint();
+            return gamePlayFragment.decreaseTime();
         }
         // With no game fragment, the bonus defaults to 1.
         return 1;
@@ -242,7 +242,7 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void continueWhenGameOverClick() {
         if (gamePlayFragment != null) {
-            gamePlayFragment.showHint();
+            gamePlayFragment.continueWithExtraTime();
         }
 
     }
@@ -270,9 +270,9 @@ public class ControllerActivity extends AppCompatActivity
         // TYPE_DEFAULT are ignored.
         if (gamePlayFragment != null) {
             if (item.type == LevelData.DEFAULT_SCORE) {
-                gamePlayFragment.resumeGame();
+                gamePlayFragment.restartLevel();
             } else if(item.type == LevelData.TYPE_DEFAULT){
-                gamePlayFragment.startBoardTimer();
+                gamePlayFragment.saveOnExit();
                 showMenuFragment();
             }
         }
@@ -400,7 +400,7 @@ public class ControllerActivity extends AppCompatActivity
 
         if (gamePlayFragment != null && gamePlayFragment.isVisible()) {
 
-            gamePlayFragment.resetGame();
+            gamePlayFragment.showOptionDialog();
 
         } else {
 
@@ -644,7 +644,7 @@ public class ControllerActivity extends AppCompatActivity
         super.onResume();
         if (gamePlayFragment != null && gamePlayFragment.isVisible()) {
             // Passes false, unlike the resume button, which passes true.
-            gamePlayFragment.setInputEnabled(false);
+            gamePlayFragment.continueGameSameLevel(false);
         }
     }
 
@@ -654,7 +654,7 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void onResumeClick() {
         if (gamePlayFragment != null) {
-            gamePlayFragment.setInputEnabled(true);
+            gamePlayFragment.continueGameSameLevel(true);
         }
     }
 
@@ -700,8 +700,8 @@ public class ControllerActivity extends AppCompatActivity
             gameOverDialog.updateGemNum();
 
         } else if (gamePlayFragment != null && gamePlayFragment.isAdded()) {
-            gamePlayFragment.stopGame();
-            gamePlayFragment.setInputEnabled(true);
+            gamePlayFragment.updateSkin();
+            gamePlayFragment.continueGameSameLevel(true);
         }
     }
 
@@ -795,11 +795,11 @@ public class ControllerActivity extends AppCompatActivity
         // DEFAULT_SCORE levels replay the campaign level. Every other type restarts the game.
         if (item.type == LevelData.DEFAULT_SCORE) {
             if (gamePlayFragment != null) {
-                gamePlayFragment.resumeGame();
+                gamePlayFragment.restartLevel();
             }
         } else {
             if (gamePlayFragment != null) {
-                gamePlayFragment.reshuffleBoard();
+                gamePlayFragment.startNewGame();
             }
         }
     }
@@ -807,7 +807,7 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void replayThisLevel() {
         if (gamePlayFragment != null) {
-            gamePlayFragment.pauseGame();
+            gamePlayFragment.continueGame();
         }
     }
 
@@ -815,9 +815,9 @@ public class ControllerActivity extends AppCompatActivity
     public void restartClick(int levelType) {
         if (gamePlayFragment != null) {
             if (levelType == LevelData.DEFAULT_SCORE)
-                gamePlayFragment.resumeGame();
+                gamePlayFragment.restartLevel();
             else
-                gamePlayFragment.reshuffleBoard();
+                gamePlayFragment.startNewGame();
         }
     }
 
@@ -945,7 +945,7 @@ public class ControllerActivity extends AppCompatActivity
             if (optionsDialog != null && optionsDialog.isAdded()) {
                 return;
             }
-            optionsDialog = OpionsDialog.newInstance(nextMap);
+            optionsDialog = OptionsDialog.newInstance(nextMap);
 
             optionsDialog.show(getSupportFragmentManager(), optionDialogTag);
         } catch (Exception e) {
@@ -1001,7 +1001,7 @@ public class ControllerActivity extends AppCompatActivity
      */
     private void stopGamePlay() {
         if (gamePlayFragment != null) {
-            gamePlayFragment.clearSelection();
+            gamePlayFragment.saveBoard();
             gamePlayFragment.onDestroy();
         }
         showMenuFragment();

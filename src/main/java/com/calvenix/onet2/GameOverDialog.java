@@ -19,14 +19,14 @@ import com.calvenix.onet2.view.CenteredButton;
 
 /**
  * Game-over dialog built from the MapItem of the finished game. The host activity must be a
- * ControllerActivity implementing OnArticleSelectedListener. Gems for continuing are read from the
+ * ControllerActivity implementing OnGameOverDialogListener. Gems for continuing are read from the
  * player's coin balance.
  */
 public class GameOverDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
     ControllerActivity activity;
     private View dialogView;
     private TextView currentCoinText;
-    private OnArticleSelectedListener listener;
+    private OnGameOverDialogListener listener;
     private MapItem mapItem = null;
     private int gemNum;
     private int continueGemCost = 100;
@@ -43,7 +43,7 @@ public class GameOverDialog extends androidx.fragment.app.DialogFragment impleme
         return f;
     }
 
-    public interface OnArticleSelectedListener {
+    public interface OnGameOverDialogListener {
         void gameOverPositiveClick(MapItem mapItem);
 
         void exitClick(MapItem mapItem);
@@ -60,9 +60,9 @@ public class GameOverDialog extends androidx.fragment.app.DialogFragment impleme
         super.onAttach(context);
         try {
             // Fails with a clear message when the host does not implement the listener.
-            listener = (OnArticleSelectedListener) context;
+            listener = (OnGameOverDialogListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnArticleSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement OnGameOverDialogListener");
         }
     }
 

@@ -32,7 +32,7 @@ public class GamePlayFragment extends Fragment {
     private iPLayingListener listener;
     /**
      * Bound to the main looper. handleMessage only defers to the base class, so message 11 sent
-     * from isBoardClear triggers no extra work here.
+     * from loadSavedGame triggers no extra work here.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -63,19 +63,19 @@ public class GamePlayFragment extends Fragment {
         }
     }
 
-    public void pauseGame() {
+    public void continueGame() {
         if (gameBoard != null) {
             gameBoard.continueGame();
         }
     }
 
-    public void resumeGame() {
+    public void restartLevel() {
         if (gameBoard != null) {
             gameBoard.restartLevel();
         }
     }
 
-    public void startBoardTimer() {
+    public void saveOnExit() {
         try {
             if (gameBoard != null) {
                 gameBoard.saveOnExit();
@@ -85,14 +85,14 @@ public class GamePlayFragment extends Fragment {
         }
     }
 
-    public void resetGame() {
+    public void showOptionDialog() {
         if (gameBoard != null) {
             gameBoard.markGameLayerDisappeared();
             gameBoard.showOptionDialog();
         }
     }
 
-    public void stopGame() {
+    public void updateSkin() {
         if (gameBoard != null) {
             gameBoard.updateSkin();
         }
@@ -163,10 +163,10 @@ public class GamePlayFragment extends Fragment {
         if (mapItem.type == LevelData.DEFAULT_SCORE) {
             loadMap(mapItem);
         } else if (mapItem.type == LevelData.TYPE_DEFAULT) {
-            if (isBoardClear())
-                setInputEnabled(true);
+            if (loadSavedGame())
+                continueGameSameLevel(true);
             else
-                reshuffleBoard();
+                startNewGame();
         }
     }
 
@@ -181,16 +181,16 @@ public class GamePlayFragment extends Fragment {
         Log.i("GamePlayFragment", "onActivityCreated()");
     }
 
-    public void setInputEnabled(boolean enabled) {
+    public void continueGameSameLevel(boolean ignorePause) {
         if (gameBoard != null) {
-            gameBoard.continueGameSameLevel(enabled);
+            gameBoard.continueGameSameLevel(ignorePause);
         }
     }
 
     /**
      * Returns 1 whether or not a board exists.
      */
-    public int consumeHint() {
+    public int decreaseTime() {
         if (gameBoard != null) {
             gameBoard.decreaseTime();
             return 1;
@@ -198,7 +198,7 @@ public class GamePlayFragment extends Fragment {
         return 1;
     }
 
-    public void showHint() {
+    public void continueWithExtraTime() {
         if (gameBoard != null) {
             gameBoard.continueWithExtraTime();
         }
@@ -207,7 +207,7 @@ public class GamePlayFragment extends Fragment {
     /**
      * Returns the result of loadGameData. Returns false when there is no board or loading throws.
      */
-    public boolean isBoardClear() {
+    public boolean loadSavedGame() {
         try {
             if (gameBoard != null) {
                 return gameBoard.loadGameData();
@@ -223,17 +223,17 @@ public class GamePlayFragment extends Fragment {
         if (gameBoard != null) gameBoard.startNewGame();
     }
 
-    public void reshuffleBoard() {
+    public void startNewGame() {
         if (gameBoard != null) {
             gameBoard.startNewGame();
         }
     }
 
     public void restartGame() {
-        resetGame();
+        showOptionDialog();
     }
 
-    public void clearSelection() {
+    public void saveBoard() {
         if (gameBoard != null) {
             gameBoard.saveGame();
         }

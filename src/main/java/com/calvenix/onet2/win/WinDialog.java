@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * scores.
  */
 public class WinDialog extends DialogFragment implements View.OnClickListener {
-    private OnArticleSelectedListener listener;
+    private OnWinDialogListener listener;
     private MapItem mapItem = null, nextMapItem = null;
     private TextView bonusText;
     private ProgressBar timeProgress;
@@ -79,7 +79,7 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
 
 
 
-    public interface OnArticleSelectedListener {
+    public interface OnWinDialogListener {
         int bonusScore();
         void restartClick(int mode);
         void exitClick(MapItem mapItem);
@@ -93,9 +93,9 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
         try {
             // The host must implement the listener; otherwise attaching fails with a clearer
             // message.
-            listener = (OnArticleSelectedListener) context;
+            listener = (OnWinDialogListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnArticleSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement OnWinDialogListener");
         }
     }
 

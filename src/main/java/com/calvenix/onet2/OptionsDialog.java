@@ -22,8 +22,8 @@ import com.calvenix.onet2.database.LevelData;
  * Pause menu for a running map: resume, replay, how-to-play, home, plus rate, share, sound and
  * info icons, with a banner ad inside.
  */
-public class OpionsDialog extends DialogFragment implements View.OnClickListener{
-    private OnArticleSelectedListener selectedListener;
+public class OptionsDialog extends DialogFragment implements View.OnClickListener{
+    private OnOptionsDialogListener selectedListener;
     private iCommonMenuClick commonMenuListener;
     private AppCompatImageButton rateButton, shareButton, infoButton;
     private AppCompatImageButton soundButton;
@@ -37,8 +37,8 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
      * The item is stored under "mapItem" and read back under the same key when the dialog is
      * built, so both keys must stay identical.
      */
-    static OpionsDialog newInstance(com.calvenix.onet2.map.MapItem mapItem) {
-        OpionsDialog frag = new OpionsDialog();
+    static OptionsDialog newInstance(com.calvenix.onet2.map.MapItem mapItem) {
+        OptionsDialog frag = new OptionsDialog();
 
         Bundle args = new Bundle();
         args.putSerializable("mapItem", mapItem);
@@ -54,12 +54,12 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
         // The host must implement all three interfaces; a failed cast on any of them is rethrown
         // with the same message.
         try {
-            selectedListener = (OnArticleSelectedListener) getActivity();
+            selectedListener = (OnOptionsDialogListener) getActivity();
             commonMenuListener = (iCommonMenuClick) getActivity();
             settingsListener = (iSettingsClick) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString()
-                    + " must implement OnArticleSelectedListener");
+                    + " must implement OnOptionsDialogListener");
         }
     }
 
@@ -227,7 +227,7 @@ public class OpionsDialog extends DialogFragment implements View.OnClickListener
      * Container Activity must implement this interface
      *
      */
-    public interface OnArticleSelectedListener {
+    public interface OnOptionsDialogListener {
         void onResumeClick();
 
         void replayClick(com.calvenix.onet2.map.MapItem mapItem);
