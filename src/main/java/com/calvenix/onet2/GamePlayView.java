@@ -384,20 +384,17 @@ public class GamePlayView extends View implements View.OnClickListener {
     }
 
     /**
-     * The saved fields do not carry their names' meaning. unlocked holds inGame, isNew holds
-     * isLevelFailed, score holds gInfo, bestScore holds themeIndex, and horizontalSize and
-     * verticalSize hold cols and rows. rowCount holds timeRemaining, completed holds isTimerOff,
-     * moves holds level, timeLimit holds gameScore, columnCount holds lives, and levelIndex holds
-     * reviveCount. The key is built from the map's type and stage. loadGameData
-     * reads the same fields back, so a change here must be matched there.
+     * score holds gInfo, and horizontalSize and verticalSize hold cols and rows. The key is built
+     * from the map's type and stage. loadGameData reads the same fields back, so a change here
+     * must be matched there.
      */
     private LevelData createLevelData() {
         MapItem item = mapItem;
-        LevelData lEagleLevelData = new LevelData(item.type, item.stage);
-        lEagleLevelData.unlocked = inGame;
-        lEagleLevelData.isNew = isLevelFailed;
-        lEagleLevelData.score = gInfo;
-        lEagleLevelData.bestScore = themeIndex;
+        LevelData data = new LevelData(item.type, item.stage);
+        data.inGame = inGame;
+        data.levelFailed = isLevelFailed;
+        data.score = gInfo;
+        data.themeIndex = themeIndex;
         Gson codec = new Gson();
         // Both arrays are sized cols + 2 by rows + 2 like board, and only play cells are filled,
         // so border entries stay false and 0. They are stored through codec.toJson in title and
@@ -411,18 +408,18 @@ public class GamePlayView extends View implements View.OnClickListener {
                 arrayCellKey[col][row] = board[col][row].getKind();
             }
         }
-        lEagleLevelData.title = codec.toJson(arrayCellValid);// store board for cells
-        lEagleLevelData.description = codec.toJson(arrayCellKey);// store kinds
-        lEagleLevelData.horizontalSize = cols;
-        lEagleLevelData.verticalSize = rows;
-        lEagleLevelData.rowCount = timeRemaining;
-        lEagleLevelData.completed = isTimerOff;
-        lEagleLevelData.moves = level;
-        lEagleLevelData.timeLimit = gameScore;
-        lEagleLevelData.columnCount = lives;
-        lEagleLevelData.hasBonus = hasBonus;
-        lEagleLevelData.levelIndex = reviveCount;
-        return lEagleLevelData;
+        data.cellStates = codec.toJson(arrayCellValid);// store board for cells
+        data.cellKinds = codec.toJson(arrayCellKey);// store kinds
+        data.horizontalSize = cols;
+        data.verticalSize = rows;
+        data.timeRemaining = timeRemaining;
+        data.timerOff = isTimerOff;
+        data.level = level;
+        data.gameScore = gameScore;
+        data.lives = lives;
+        data.hasBonus = hasBonus;
+        data.reviveCount = reviveCount;
+        return data;
     }
 
     private void initPaints() {
@@ -2148,7 +2145,7 @@ public class GamePlayView extends View implements View.OnClickListener {
 
     /**
      * Restores a game stored by createLevelData. It returns false, having changed only tileCount,
-     * when the saved lock is false. It needs showLevel first, because board, cols and rows must
+     * when the saved inGame is false. It needs showLevel first, because board, cols and rows must
      * match the saved arrays.
      */
     public boolean loadGameData() {
@@ -2156,23 +2153,23 @@ public class GamePlayView extends View implements View.OnClickListener {
         GameDatabase database = MainApp.getPlayerData();
         MapItem item = mapItem;
         LevelData data = database.loadGame(item.type, item.stage);
-        boolean playing = data.unlocked;
+        boolean playing = data.inGame;
         if (!playing) {
             return false;
         }
         inGame = playing;
-        isLevelFailed = data.isNew;
+        isLevelFailed = data.levelFailed;
         hasBonus = data.hasBonus;
-        reviveCount = data.levelIndex;
-        lives = data.columnCount;
+        reviveCount = data.reviveCount;
+        lives = data.lives;
         gInfo = data.score;
-        themeIndex = data.bestScore;
+        themeIndex = data.themeIndex;
         applyTheme();
-        timeRemaining = data.rowCount;
-        hintCount = data.lockState;
-        isTimerOff = data.completed;
+        timeRemaining = data.timeRemaining;
+        hintCount = data.hintCount;
+        isTimerOff = data.timerOff;
         // level is restored before computeKindCount because TYPE_DEFAULT maps add level - 1 kinds.
-        level = data.moves;
+        level = data.level;
         computeKindCount();
         resetLevelTime();
         // 40 lists as in generateBoard, since DEFAULT_SCORE kinds are drawn from 0..39.
@@ -2181,8 +2178,8 @@ public class GamePlayView extends View implements View.OnClickListener {
             this.gBoard[i] = new KindList();
         }
         Gson codec = new Gson();
-        String cellStates = data.title;
-        String cellKinds = data.description;
+        String cellStates = data.cellStates;
+        String cellKinds = data.cellKinds;
         boolean[][] arrayCellValid = codec.fromJson(cellStates, boolean[][].class);
         int[][] arrayCellKey = codec.fromJson(cellKinds, int[][].class);
         for (int col = 1; col <= cols; col++) {
@@ -2197,7 +2194,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 }
             }
         }
-        gameScore = data.timeLimit;
+        gameScore = data.gameScore;
         scoreText.setText(" " + gameScore);
         assistCountText.setText(" " + hintCount);
         // tickTime takes one second off the restored time.

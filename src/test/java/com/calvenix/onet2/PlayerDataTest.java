@@ -295,7 +295,7 @@ public class PlayerDataTest extends AppRunner {
         assertEquals(LevelData.TYPE_DOUBLE, db.getLastPlayedMode());
         save(db, LevelData.DEFAULT_STAGE, 13);   // saved again: its row is updated, not doubled
         assertEquals(LevelData.DEFAULT_STAGE, db.getLastPlayedMode());
-        assertEquals(13, db.loadGame(LevelData.TYPE_DEFAULT, LevelData.DEFAULT_STAGE).timeLimit);
+        assertEquals(13, db.loadGame(LevelData.TYPE_DEFAULT, LevelData.DEFAULT_STAGE).gameScore);
         LevelData campaign = new LevelData(LevelData.DEFAULT_SCORE, 0);
         wait(Duration.ofSeconds(1));
         db.saveGame(campaign);                   // a campaign save is not a challenge mode
@@ -306,7 +306,7 @@ public class PlayerDataTest extends AppRunner {
     private static void save(GameDatabase db, int stage, int score) {
         wait(Duration.ofSeconds(1));
         LevelData data = new LevelData(LevelData.TYPE_DEFAULT, stage);
-        data.timeLimit = score;
+        data.gameScore = score;
         db.saveGame(data);
     }
 }

@@ -32,22 +32,22 @@ public class GameDatabase extends SQLiteOpenHelper  {
         try {
             db = getWritableDatabase();
             final ContentValues values = new ContentValues();
-            values.put("level", data.moves);
-            values.put("is_reward_video_used", data.completed);
-            values.put("index_background", data.levelIndex);
-            values.put("index_background_tile", data.bestScore);
-            values.put("index_theme", data.lockState);
-            values.put("score", data.timeLimit);
+            values.put("level", data.level);
+            values.put("is_reward_video_used", data.timerOff);
+            values.put("index_background", data.reviveCount);
+            values.put("index_background_tile", data.themeIndex);
+            values.put("index_theme", data.hintCount);
+            values.put("score", data.gameScore);
             values.put("horizontal_size", data.horizontalSize);
             values.put("vertical_size", data.verticalSize);
             values.put("replay", data.hasBonus);
-            values.put("continue", data.unlocked);
-            values.put("shuffle_count", data.isNew);
-            values.put("time_remaining", data.rowCount);
-            values.put("live", data.columnCount);
+            values.put("continue", data.inGame);
+            values.put("shuffle_count", data.levelFailed);
+            values.put("time_remaining", data.timeRemaining);
+            values.put("live", data.lives);
             values.put("game_mode", data.key);
-            values.put("check_on_list", data.title);
-            values.put("id_image_list", data.description);
+            values.put("check_on_list", data.cellStates);
+            values.put("id_image_list", data.cellKinds);
             // This timestamp orders the rows in getLastPlayedMode.
             values.put("last_play_time", System.currentTimeMillis());
             // data.key identifies the saved game. loadGame and getLastPlayedMode find the row by
@@ -517,21 +517,21 @@ public class GameDatabase extends SQLiteOpenHelper  {
                 // A LevelData is built only when a row exists. Otherwise, or on any error, null is
                 // returned, and callers must handle that.
                 data = new LevelData(difficult, type);
-                data.description = cursor.getString(cursor.getColumnIndex("id_image_list"));
-                data.title = cursor.getString(cursor.getColumnIndex("check_on_list"));
+                data.cellKinds = cursor.getString(cursor.getColumnIndex("id_image_list"));
+                data.cellStates = cursor.getString(cursor.getColumnIndex("check_on_list"));
                 // Only a stored 1 reads as true. Any other integer, or NULL, reads as false.
-                data.unlocked = (cursor.getInt(cursor.getColumnIndex("continue")) == 1);
-                data.levelIndex = cursor.getInt(cursor.getColumnIndex("index_background"));
-                data.isNew = (cursor.getInt(cursor.getColumnIndex("shuffle_count")) == 1);
-                data.moves = cursor.getInt(cursor.getColumnIndex("level"));
-                data.timeLimit = cursor.getInt(cursor.getColumnIndex("score"));
-                data.columnCount = cursor.getInt(cursor.getColumnIndex("live"));
-                data.rowCount = cursor.getInt(cursor.getColumnIndex("time_remaining"));
+                data.inGame = (cursor.getInt(cursor.getColumnIndex("continue")) == 1);
+                data.reviveCount = cursor.getInt(cursor.getColumnIndex("index_background"));
+                data.levelFailed = (cursor.getInt(cursor.getColumnIndex("shuffle_count")) == 1);
+                data.level = cursor.getInt(cursor.getColumnIndex("level"));
+                data.gameScore = cursor.getInt(cursor.getColumnIndex("score"));
+                data.lives = cursor.getInt(cursor.getColumnIndex("live"));
+                data.timeRemaining = cursor.getInt(cursor.getColumnIndex("time_remaining"));
                 data.stars = cursor.getInt(cursor.getColumnIndex("index_background"));
-                data.bestScore = cursor.getInt(cursor.getColumnIndex("index_background_tile"));
-                data.lockState = cursor.getInt(cursor.getColumnIndex("index_theme"));
+                data.themeIndex = cursor.getInt(cursor.getColumnIndex("index_background_tile"));
+                data.hintCount = cursor.getInt(cursor.getColumnIndex("index_theme"));
                 data.hasBonus = (cursor.getInt(cursor.getColumnIndex("replay")) == 1);
-                data.completed = (cursor.getInt(cursor.getColumnIndex("is_reward_video_used")) == 1);
+                data.timerOff = (cursor.getInt(cursor.getColumnIndex("is_reward_video_used")) == 1);
             }
             return data;
         }
