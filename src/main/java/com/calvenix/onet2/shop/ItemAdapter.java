@@ -114,12 +114,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemBaseHolder
         public void bind(int position) {
             ShopCounters itemInfo = items.get(position);
 
-            // total is used as a drawable resource id, last as the coin price, and best as the
-            // amount granted with a leading "+". For example, best 3 shows "+3".
-            typeIcon.setImageResource(itemInfo.total);
-            priceView.setText(String.valueOf(itemInfo.last));
+            // The amount granted is shown with a leading "+". For example, amount 3 shows "+3".
+            typeIcon.setImageResource(itemInfo.iconRes);
+            priceView.setText(String.valueOf(itemInfo.price));
 
-            titleView.setText("+" + String.valueOf(itemInfo.best));
+            titleView.setText("+" + String.valueOf(itemInfo.amount));
 
         }
     }

@@ -96,15 +96,15 @@ public class ShopDialog extends androidx.fragment.app.DialogFragment implements 
         @Override
         public void onItemClicked(int position, ShopCounters itemInfo) {
             // Equal coins are enough. For example, 500 coins buying the 450-coin pack of 3
-            // shuffles leaves 50 coins and adds 3 shuffles. A count of 1 grants helps; any other
+            // shuffles leaves 50 coins and adds 3 shuffles. A kind of 1 grants helps; any other
             // value grants shuffles.
-            if (itemInfo.last <= MainApp.getPlayerData().getCoin()) {
-                if (itemInfo.count == 1) {
-                    addHelps(itemInfo.best);
+            if (itemInfo.price <= MainApp.getPlayerData().getCoin()) {
+                if (itemInfo.kind == 1) {
+                    addHelps(itemInfo.amount);
                 } else {
-                    addShuffles(itemInfo.best);
+                    addShuffles(itemInfo.amount);
                 }
-                MainApp.getPlayerData().setCoin(MainApp.getPlayerData().getCoin() - itemInfo.last);
+                MainApp.getPlayerData().setCoin(MainApp.getPlayerData().getCoin() - itemInfo.price);
                 updateCounters();
 
             } else {
@@ -337,46 +337,45 @@ public class ShopDialog extends androidx.fragment.app.DialogFragment implements 
                 updateCounters();
             }
         });
-        // Item packs in display order. count 1 grants helps and 0 grants shuffles; best is the
-        // amount granted and last the coin price.
+        // Item packs in display order. kind 1 grants helps and 0 grants shuffles.
         itemProducts = new ArrayList<>();
         {
             ShopCounters item;
 
         item = new ShopCounters();
         getResources().getString(R.string.shuffle);
-        item.count = 0;
-        item.total = R.drawable.ic_shuffle_white_24dp;
-        item.best = 3;
-        item.last = 450;
+        item.kind = 0;
+        item.iconRes = R.drawable.ic_shuffle_white_24dp;
+        item.amount = 3;
+        item.price = 450;
 
         itemProducts.add(item);
 
         item = new ShopCounters();
         getResources().getString(R.string.help);
-        item.count = 1;
-        item.total = R.drawable.ic_search_white_24dp;
+        item.kind = 1;
+        item.iconRes = R.drawable.ic_search_white_24dp;
 
-        item.best = 3;
-        item.last = 300;
+        item.amount = 3;
+        item.price = 300;
 
         itemProducts.add(item);
 
         item = new ShopCounters();
         getResources().getString(R.string.shuffle);
-        item.count = 0;
-        item.total = R.drawable.ic_shuffle_white_24dp;
-        item.best = 10;
-        item.last = 800;
+        item.kind = 0;
+        item.iconRes = R.drawable.ic_shuffle_white_24dp;
+        item.amount = 10;
+        item.price = 800;
 
         itemProducts.add(item);
 
         item = new ShopCounters();
         getResources().getString(R.string.help);
-        item.count = 1;
-        item.total = R.drawable.ic_search_white_24dp;
-        item.best = 10;
-        item.last = 700;
+        item.kind = 1;
+        item.iconRes = R.drawable.ic_search_white_24dp;
+        item.amount = 10;
+        item.price = 700;
 
         itemProducts.add(item);
 
