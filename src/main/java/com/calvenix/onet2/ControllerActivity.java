@@ -199,14 +199,14 @@ public class ControllerActivity extends AppCompatActivity
      */
     @Override
     public void backToHomeClick(MapItem item) {
-        // For DEFAULT_SCORE levels, the map reopens at the same level. Every other type stops play
+        // For TYPE_CAMPAIGN levels, the map reopens at the same level. Every other type stops play
         // and returns to the menu.
-        if (item.type == LevelData.DEFAULT_SCORE) {
+        if (item.type == LevelData.TYPE_CAMPAIGN) {
             showMapFragment(item.gameLevel);
         } else {
             stopGamePlay();
-            if (item.type == LevelData.TYPE_DEFAULT){
-                // Only TYPE_DEFAULT games get the auto-save notice.
+            if (item.type == LevelData.TYPE_CHALLENGE){
+                // Only TYPE_CHALLENGE games get the auto-save notice.
                 Toast.makeText(this, R.string.game_will_automatically_save, Toast.LENGTH_SHORT).show();
             }
         }
@@ -253,7 +253,7 @@ public class ControllerActivity extends AppCompatActivity
      */
     @Override
     public void exitClick(MapItem item) {
-        if (item.type == LevelData.DEFAULT_SCORE) {
+        if (item.type == LevelData.TYPE_CAMPAIGN) {
             showMapFragment(item.gameLevel);
         } else {
             showMenuFragment();
@@ -266,12 +266,12 @@ public class ControllerActivity extends AppCompatActivity
      */
     @Override
     public void gameOverPositiveClick(MapItem item) {
-        // Does nothing when no game fragment exists. Types other than DEFAULT_SCORE and
-        // TYPE_DEFAULT are ignored.
+        // Does nothing when no game fragment exists. Types other than TYPE_CAMPAIGN and
+        // TYPE_CHALLENGE are ignored.
         if (gamePlayFragment != null) {
-            if (item.type == LevelData.DEFAULT_SCORE) {
+            if (item.type == LevelData.TYPE_CAMPAIGN) {
                 gamePlayFragment.restartLevel();
-            } else if(item.type == LevelData.TYPE_DEFAULT){
+            } else if(item.type == LevelData.TYPE_CHALLENGE){
                 gamePlayFragment.saveOnExit();
                 showMenuFragment();
             }
@@ -792,8 +792,8 @@ public class ControllerActivity extends AppCompatActivity
      */
     @Override
     public void replayClick(MapItem item) {
-        // DEFAULT_SCORE levels replay the campaign level. Every other type restarts the game.
-        if (item.type == LevelData.DEFAULT_SCORE) {
+        // TYPE_CAMPAIGN levels replay the campaign level. Every other type restarts the game.
+        if (item.type == LevelData.TYPE_CAMPAIGN) {
             if (gamePlayFragment != null) {
                 gamePlayFragment.restartLevel();
             }
@@ -814,7 +814,7 @@ public class ControllerActivity extends AppCompatActivity
     @Override
     public void restartClick(int levelType) {
         if (gamePlayFragment != null) {
-            if (levelType == LevelData.DEFAULT_SCORE)
+            if (levelType == LevelData.TYPE_CAMPAIGN)
                 gamePlayFragment.restartLevel();
             else
                 gamePlayFragment.startNewGame();

@@ -171,13 +171,13 @@ public class Dialogs {
         final AppCompatRadioButton hardMode = rdgMode.findViewById(R.id.rdHardMode);
 
         // The comparisons use the same constants that are written to mapItem.stage below, so a
-        // mode is found again by its stage value: easy is DEFAULT_STAGE, normal is TYPE_SINGLE and
-        // hard is TYPE_DOUBLE.
-        if (lastPlayedMode == LevelData.DEFAULT_STAGE) {
+        // mode is found again by its stage value: easy is STAGE_EASY, normal is STAGE_MEDIUM and
+        // hard is STAGE_HARD.
+        if (lastPlayedMode == LevelData.STAGE_EASY) {
             easyMode.setChecked(true);
-        } else if (lastPlayedMode == LevelData.TYPE_SINGLE) {
+        } else if (lastPlayedMode == LevelData.STAGE_MEDIUM) {
             normalMode.setChecked(true);
-        } else if (lastPlayedMode == LevelData.TYPE_DOUBLE) {
+        } else if (lastPlayedMode == LevelData.STAGE_HARD) {
             hardMode.setChecked(true);
         }
 
@@ -188,10 +188,10 @@ public class Dialogs {
                 MapItem mapItem = new MapItem();
                 // Boards grow with difficulty: easy is 6 × 8 = 48 cells with 6 tile types, normal
                 // is 8 × 11 = 88 with 15, and hard is 9 × 16 = 144 with 28. Every preset uses type
-                // TYPE_DEFAULT and group 1.
+                // TYPE_CHALLENGE and group 1.
                 if (easyMode.isChecked()) {
-                    mapItem.type = LevelData.TYPE_DEFAULT;
-                    mapItem.stage = LevelData.DEFAULT_STAGE;
+                    mapItem.type = LevelData.TYPE_CHALLENGE;
+                    mapItem.stage = LevelData.STAGE_EASY;
                     mapItem.type = 1;
                     mapItem.horizontalSize = 6;
                     mapItem.verticalSize = 8;
@@ -199,8 +199,8 @@ public class Dialogs {
                     mapItem.maxKinds = 14;
                     mapItem.timeLimit = 300;
                 } else if (normalMode.isChecked()) {
-                    mapItem.type = LevelData.TYPE_DEFAULT;
-                    mapItem.stage = LevelData.TYPE_SINGLE;
+                    mapItem.type = LevelData.TYPE_CHALLENGE;
+                    mapItem.stage = LevelData.STAGE_MEDIUM;
                     mapItem.type = 1;
                     mapItem.horizontalSize = 8;
                     mapItem.verticalSize = 11;
@@ -208,8 +208,8 @@ public class Dialogs {
                     mapItem.maxKinds = 30;
                     mapItem.timeLimit = 480;
                 } else if (hardMode.isChecked()) {
-                    mapItem.type = LevelData.TYPE_DEFAULT;
-                    mapItem.stage = LevelData.TYPE_DOUBLE;
+                    mapItem.type = LevelData.TYPE_CHALLENGE;
+                    mapItem.stage = LevelData.STAGE_HARD;
                     mapItem.type = 1;
                     mapItem.horizontalSize = 9;
                     mapItem.verticalSize = 16;

@@ -94,12 +94,12 @@ public class GameOverDialog extends androidx.fragment.app.DialogFragment impleme
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Type DEFAULT_SCORE (campaign) labels the buttons restart and exit to map. Every other type gets end game
+        // Type TYPE_CAMPAIGN (campaign) labels the buttons restart and exit to map. Every other type gets end game
         // and exit to menu.
         mapItem = (MapItem) getArguments().getSerializable("mapItem");
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-        builder.setPositiveButton(mapItem.type == LevelData.DEFAULT_SCORE ? R.string.restart : R.string.end_game, null);
-        builder.setNegativeButton(mapItem.type == LevelData.DEFAULT_SCORE ? R.string.exit_to_map : R.string.exit_to_menu, null);
+        builder.setPositiveButton(mapItem.type == LevelData.TYPE_CAMPAIGN ? R.string.restart : R.string.end_game, null);
+        builder.setNegativeButton(mapItem.type == LevelData.TYPE_CAMPAIGN ? R.string.exit_to_map : R.string.exit_to_menu, null);
         activity = (ControllerActivity) getActivity();
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.game_over_dialog, null);
         boolean newHScore = false;
@@ -163,8 +163,8 @@ public class GameOverDialog extends androidx.fragment.app.DialogFragment impleme
                 }
             }
         });
-        // Replay and share are made visible only for TYPE_DEFAULT games past level 1.
-        if (mapItem.type == LevelData.TYPE_DEFAULT) {
+        // Replay and share are made visible only for TYPE_CHALLENGE games past level 1.
+        if (mapItem.type == LevelData.TYPE_CHALLENGE) {
             if (mapItem.gameLevel > 1) {
                 LinearLayout layoutReplay = dialogView.findViewById(R.id.layoutReplay);
                 layoutReplay.setVisibility(View.VISIBLE);

@@ -157,12 +157,12 @@ public class GamePlayFragment extends Fragment {
         } catch (ClassCastException e) {
         }
 
-        // Only two map types are handled. DEFAULT_SCORE restarts the level. TYPE_DEFAULT
+        // Only two map types are handled. TYPE_CAMPAIGN restarts the level. TYPE_CHALLENGE
         // re-enables input when the saved game loads, and reshuffles otherwise. Any other type
         // leaves the board as loadLevel set it.
-        if (mapItem.type == LevelData.DEFAULT_SCORE) {
+        if (mapItem.type == LevelData.TYPE_CAMPAIGN) {
             loadMap(mapItem);
-        } else if (mapItem.type == LevelData.TYPE_DEFAULT) {
+        } else if (mapItem.type == LevelData.TYPE_CHALLENGE) {
             if (loadSavedGame())
                 continueGameSameLevel(true);
             else

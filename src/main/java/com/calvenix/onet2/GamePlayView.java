@@ -498,16 +498,16 @@ public class GamePlayView extends View implements View.OnClickListener {
     }
 
     /**
-     * DEFAULT_SCORE uses the map's tileTypeCount. TYPE_DEFAULT adds one kind per level after the first,
+     * TYPE_CAMPAIGN uses the map's tileTypeCount. TYPE_CHALLENGE adds one kind per level after the first,
      * so 10 kinds at level 5 gives 14. Other groups keep the previous kindCount. The result never
      * exceeds maxKinds, and maxKinds itself is capped at 40 in the map item.
      */
     private void computeKindCount() {
         MapItem item = mapItem;
         int group = item.type;
-        if (group == LevelData.DEFAULT_SCORE) {
+        if (group == LevelData.TYPE_CAMPAIGN) {
             this.kindCount = item.tileTypeCount;
-        } else if (group == LevelData.TYPE_DEFAULT) {
+        } else if (group == LevelData.TYPE_CHALLENGE) {
             this.kindCount = item.tileTypeCount + (level - 1);
         }
         if (mapItem.maxKinds > 40) {
@@ -1272,9 +1272,9 @@ public class GamePlayView extends View implements View.OnClickListener {
         gameScore = item.score;
         skin = MainApp.getPlayerData().getSelectedTheme();
         MapItem current = mapItem;
-        // DEFAULT_SCORE maps take the map's moveType. Other groups use the level number, so level
+        // TYPE_CAMPAIGN maps take the map's moveType. Other groups use the level number, so level
         // 5 slides up.
-        moveType = current.type == LevelData.DEFAULT_SCORE ? current.moveTileStyle : level;
+        moveType = current.type == LevelData.TYPE_CAMPAIGN ? current.moveTileStyle : level;
         // Values 2 to 16 choose a sliding rule in removePair. Above 16, a random value from 0 to
         // 79 is drawn. Only 15 of those 80 values slide; 0, 1 and 17 to 79 remove the tiles in
         // place.
@@ -1551,12 +1551,12 @@ public class GamePlayView extends View implements View.OnClickListener {
     }
 
     /**
-     * Only DEFAULT_SCORE maps restart from score 0; other groups keep map.score. showLevel
+     * Only TYPE_CAMPAIGN maps restart from score 0; other groups keep map.score. showLevel
      * rebuilds the board before generateBoard fills it.
      */
     public void playAgain(MapItem map) {
         this.isLevelFailed = false;
-        if (map.type == LevelData.DEFAULT_SCORE) {
+        if (map.type == LevelData.TYPE_CAMPAIGN) {
             map.score = 0;
         }
         this.reviveCount = 0;
@@ -2168,11 +2168,11 @@ public class GamePlayView extends View implements View.OnClickListener {
         timeRemaining = data.timeRemaining;
         hintCount = data.hintCount;
         isTimerOff = data.timerOff;
-        // level is restored before computeKindCount because TYPE_DEFAULT maps add level - 1 kinds.
+        // level is restored before computeKindCount because TYPE_CHALLENGE maps add level - 1 kinds.
         level = data.level;
         computeKindCount();
         resetLevelTime();
-        // 40 lists as in generateBoard, since DEFAULT_SCORE kinds are drawn from 0..39.
+        // 40 lists as in generateBoard, since TYPE_CAMPAIGN kinds are drawn from 0..39.
         this.gBoard = new KindList[40];
         for (int i = 0; i < this.gBoard.length; i++) {
             this.gBoard[i] = new KindList();
@@ -2420,7 +2420,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 themeInit();
                 firstTile = 0;
                 computeKindCount();
-                // There are 40 lists because DEFAULT_SCORE kinds are drawn from 0..39.
+                // There are 40 lists because TYPE_CAMPAIGN kinds are drawn from 0..39.
                 // computeKindCount caps kindCount at 40, so the distinct draw below always finishes.
                 this.gBoard = new KindList[40];
                 for (int i = 0; i < this.gBoard.length; i++) {
@@ -2437,16 +2437,16 @@ public class GamePlayView extends View implements View.OnClickListener {
                 for (int i = 0; i < kindCount; i++) {
                     int group = mapItem.type;
                     Integer kind;
-                    if (group == LevelData.DEFAULT_SCORE) {
+                    if (group == LevelData.TYPE_CAMPAIGN) {
                         int next;
                         do {
                             next = rng.nextInt(40);
                         } while (kinds.contains(next));
                         kind = next;
                     } else {
-                        // A group other than DEFAULT_SCORE and TYPE_DEFAULT leaves kinds empty, and the
+                        // A group other than TYPE_CAMPAIGN and TYPE_CHALLENGE leaves kinds empty, and the
                         // fill below then calls rng.nextInt(0), which throws.
-                        if (group != LevelData.TYPE_DEFAULT) {
+                        if (group != LevelData.TYPE_CHALLENGE) {
                             continue;
                         }
                         kind = i;

@@ -102,7 +102,7 @@ public class GameUtils {
 		try {
 			// Marks this as a campaign map; getModeTitle maps this type value to the campaign
 			// title.
-			result.type = LevelData.DEFAULT_SCORE;
+			result.type = LevelData.TYPE_CAMPAIGN;
 			result.gameLevel = config.getInt("game_level");
 			result.horizontalSize = config.getInt("horizontal_size");
 			result.verticalSize = config.getInt("vertical_size");
@@ -134,21 +134,21 @@ public class GameUtils {
 	}
 
 	/**
-	 * Campaign stage ignores mode. TYPE_DEFAULT stage picks a difficulty title by mode. Any other
+	 * Campaign type ignores stage. TYPE_CHALLENGE type picks a difficulty title by stage. Any other
 	 * combination returns an empty string.
 	 */
-	public static String getModeTitle(Context context, int stage, int mode) {
+	public static String getModeTitle(Context context, int type, int stage) {
 		String result = "";
 
 		int resId = -1;
-		if (stage == LevelData.DEFAULT_SCORE) {
+		if (type == LevelData.TYPE_CAMPAIGN) {
 			resId = R.string.leaderboard_campaign;
-		} else if (stage == LevelData.TYPE_DEFAULT) {
-				if (mode == LevelData.DEFAULT_STAGE) {
+		} else if (type == LevelData.TYPE_CHALLENGE) {
+				if (stage == LevelData.STAGE_EASY) {
 					resId = R.string.leaderboard_challenge_easy;
-				} else if (mode == LevelData.TYPE_SINGLE) {
+				} else if (stage == LevelData.STAGE_MEDIUM) {
 					resId = R.string.leaderboard_challenge_medium;
-				} else if (mode == LevelData.TYPE_DOUBLE) {
+				} else if (stage == LevelData.STAGE_HARD) {
 					resId = R.string.leaderboard_challenge_hard;
 				}
 		}

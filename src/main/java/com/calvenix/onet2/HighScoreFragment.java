@@ -59,25 +59,25 @@ public class HighScoreFragment extends DialogFragment {
             public void onClick(View view) {
                 // The campaign button passes -1 as stage, while the challenge buttons pass a
                 // LevelData constant.
-                listener.leaderBoardClick(LevelData.DEFAULT_SCORE, -1);
+                listener.leaderBoardClick(LevelData.TYPE_CAMPAIGN, -1);
             }
         });
         easyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.leaderBoardClick(LevelData.TYPE_DEFAULT, LevelData.DEFAULT_STAGE);
+                listener.leaderBoardClick(LevelData.TYPE_CHALLENGE, LevelData.STAGE_EASY);
             }
         });
         mediumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.leaderBoardClick(LevelData.TYPE_DEFAULT, LevelData.TYPE_SINGLE);
+                listener.leaderBoardClick(LevelData.TYPE_CHALLENGE, LevelData.STAGE_MEDIUM);
             }
         });
         hardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.leaderBoardClick(LevelData.TYPE_DEFAULT, LevelData.TYPE_DOUBLE);
+                listener.leaderBoardClick(LevelData.TYPE_CHALLENGE, LevelData.STAGE_HARD);
             }
         });
     }
@@ -118,13 +118,13 @@ public class HighScoreFragment extends DialogFragment {
         campaignScoreText.setText("" + MainApp.getPlayerData().getTotalScore());
 
         easyScoreText = (TextView) rootView.findViewById(R.id.txtChallengeEasyScore);
-        easyScoreText.setText("" + MainApp.getPlayerData().getHighScore(LevelData.TYPE_DEFAULT, LevelData.DEFAULT_STAGE));
+        easyScoreText.setText("" + MainApp.getPlayerData().getHighScore(LevelData.TYPE_CHALLENGE, LevelData.STAGE_EASY));
 
         mediumScoreText = (TextView) rootView.findViewById(R.id.txtChallengeMediumScore);
-        mediumScoreText.setText("" + MainApp.getPlayerData().getHighScore(LevelData.TYPE_DEFAULT, LevelData.TYPE_SINGLE));
+        mediumScoreText.setText("" + MainApp.getPlayerData().getHighScore(LevelData.TYPE_CHALLENGE, LevelData.STAGE_MEDIUM));
 
         hardScoreText = (TextView) rootView.findViewById(R.id.txtChallengeHardScore);
-        hardScoreText.setText("" + MainApp.getPlayerData().getHighScore(LevelData.TYPE_DEFAULT, LevelData.TYPE_DOUBLE));
+        hardScoreText.setText("" + MainApp.getPlayerData().getHighScore(LevelData.TYPE_CHALLENGE, LevelData.STAGE_HARD));
 
         campaignButton = (AppCompatImageView) rootView.findViewById(R.id.btnCampaignScore);
         easyButton = (AppCompatImageView) rootView.findViewById(R.id.btnChallengeEasyScore);

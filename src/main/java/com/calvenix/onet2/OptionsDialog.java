@@ -78,9 +78,9 @@ public class OptionsDialog extends DialogFragment implements View.OnClickListene
         // mapItem.type is read right below without a check, so the fragment must be created
         // through newInstance with a non-null item.
         mapItem = (com.calvenix.onet2.map.MapItem) getArguments().getSerializable("mapItem");
-        // A mode equal to LevelData.DEFAULT_SCORE means campaign; the home button label uses the
+        // A mode equal to LevelData.TYPE_CAMPAIGN means campaign; the home button label uses the
         // same test, so change both together.
-        String gameScreen_title = mapItem.type == LevelData.DEFAULT_SCORE ? getString(R.string.game_pause, getResources().getString(R.string.campaign_mode)) :
+        String gameScreen_title = mapItem.type == LevelData.TYPE_CAMPAIGN ? getString(R.string.game_pause, getResources().getString(R.string.campaign_mode)) :
                 getString(R.string.game_pause, getResources().getString(R.string.challenge_mode));
         tvTitle.setText(gameScreen_title);
 
@@ -137,7 +137,7 @@ public class OptionsDialog extends DialogFragment implements View.OnClickListene
         });
 
         AppCompatButton btnHome = (AppCompatButton) dialogView.findViewById(R.id.btnHome);
-        btnHome.setText(mapItem.type == LevelData.DEFAULT_SCORE ? R.string.exit_to_map : R.string.exit_to_menu);
+        btnHome.setText(mapItem.type == LevelData.TYPE_CAMPAIGN ? R.string.exit_to_map : R.string.exit_to_menu);
         btnHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

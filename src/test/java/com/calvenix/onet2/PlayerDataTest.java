@@ -244,8 +244,8 @@ public class PlayerDataTest extends AppRunner {
         assertEquals(-1, db.getScore(1));
         assertEquals(0, db.getCampaignItem(1, 1));
         assertEquals(-1, db.getThemeUnlock(1));
-        assertEquals(0, db.getHighScore(LevelData.TYPE_DEFAULT, LevelData.DEFAULT_STAGE));
-        assertEquals(null, db.loadGame(LevelData.TYPE_DEFAULT, LevelData.DEFAULT_STAGE));
+        assertEquals(0, db.getHighScore(LevelData.TYPE_CHALLENGE, LevelData.STAGE_EASY));
+        assertEquals(null, db.loadGame(LevelData.TYPE_CHALLENGE, LevelData.STAGE_EASY));
         assertEquals(1, db.getMaxLevel());
         // the settings row exists now, its other columns are still empty
         db.setCoin(5);
@@ -283,29 +283,29 @@ public class PlayerDataTest extends AppRunner {
         db.setThemeUnlock(3, true);
         db.setThemeUnlock(3, false);
         assertEquals(0, db.getThemeUnlock(3));
-        db.saveHighScore(LevelData.TYPE_DEFAULT, LevelData.TYPE_DOUBLE, 300);
-        db.saveHighScore(LevelData.TYPE_DEFAULT, LevelData.TYPE_DOUBLE, 200);
-        assertEquals(200, db.getHighScore(LevelData.TYPE_DEFAULT, LevelData.TYPE_DOUBLE));
+        db.saveHighScore(LevelData.TYPE_CHALLENGE, LevelData.STAGE_HARD, 300);
+        db.saveHighScore(LevelData.TYPE_CHALLENGE, LevelData.STAGE_HARD, 200);
+        assertEquals(200, db.getHighScore(LevelData.TYPE_CHALLENGE, LevelData.STAGE_HARD));
 
         // the last played mode: no challenge saved gives normal; then the latest of the three
-        assertEquals(LevelData.TYPE_SINGLE, db.getLastPlayedMode());
-        save(db, LevelData.DEFAULT_STAGE, 11);
-        assertEquals(LevelData.DEFAULT_STAGE, db.getLastPlayedMode());
-        save(db, LevelData.TYPE_DOUBLE, 12);
-        assertEquals(LevelData.TYPE_DOUBLE, db.getLastPlayedMode());
-        save(db, LevelData.DEFAULT_STAGE, 13);   // saved again: its row is updated, not doubled
-        assertEquals(LevelData.DEFAULT_STAGE, db.getLastPlayedMode());
-        assertEquals(13, db.loadGame(LevelData.TYPE_DEFAULT, LevelData.DEFAULT_STAGE).gameScore);
-        LevelData campaign = new LevelData(LevelData.DEFAULT_SCORE, 0);
+        assertEquals(LevelData.STAGE_MEDIUM, db.getLastPlayedMode());
+        save(db, LevelData.STAGE_EASY, 11);
+        assertEquals(LevelData.STAGE_EASY, db.getLastPlayedMode());
+        save(db, LevelData.STAGE_HARD, 12);
+        assertEquals(LevelData.STAGE_HARD, db.getLastPlayedMode());
+        save(db, LevelData.STAGE_EASY, 13);   // saved again: its row is updated, not doubled
+        assertEquals(LevelData.STAGE_EASY, db.getLastPlayedMode());
+        assertEquals(13, db.loadGame(LevelData.TYPE_CHALLENGE, LevelData.STAGE_EASY).gameScore);
+        LevelData campaign = new LevelData(LevelData.TYPE_CAMPAIGN, 0);
         wait(Duration.ofSeconds(1));
         db.saveGame(campaign);                   // a campaign save is not a challenge mode
-        assertEquals(LevelData.DEFAULT_STAGE, db.getLastPlayedMode());
+        assertEquals(LevelData.STAGE_EASY, db.getLastPlayedMode());
     }
 
     /** Saves a challenge game of a difficulty a second after the last save. */
     private static void save(GameDatabase db, int stage, int score) {
         wait(Duration.ofSeconds(1));
-        LevelData data = new LevelData(LevelData.TYPE_DEFAULT, stage);
+        LevelData data = new LevelData(LevelData.TYPE_CHALLENGE, stage);
         data.gameScore = score;
         db.saveGame(data);
     }

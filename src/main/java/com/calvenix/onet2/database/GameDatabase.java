@@ -837,12 +837,12 @@ public class GameDatabase extends SQLiteOpenHelper  {
     public int getLastPlayedMode() {
         // This is the result when none of the three modes has a saved row, when the first key
         // matches none of the branches, or when the query fails.
-        int mode = LevelData.TYPE_SINGLE;
+        int mode = LevelData.STAGE_MEDIUM;
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        final String MEDIUM = LevelData.buildKey(LevelData.TYPE_DEFAULT, LevelData.DEFAULT_STAGE);
-        final String HARD = LevelData.buildKey(LevelData.TYPE_DEFAULT, LevelData.TYPE_SINGLE);
-        final String EXPERT = LevelData.buildKey(LevelData.TYPE_DEFAULT, LevelData.TYPE_DOUBLE);
+        final String MEDIUM = LevelData.buildKey(LevelData.TYPE_CHALLENGE, LevelData.STAGE_EASY);
+        final String HARD = LevelData.buildKey(LevelData.TYPE_CHALLENGE, LevelData.STAGE_MEDIUM);
+        final String EXPERT = LevelData.buildKey(LevelData.TYPE_CHALLENGE, LevelData.STAGE_HARD);
         try {
             db = getWritableDatabase();
             // Only the three keys built above are considered. Sorting by last_play_time DESC puts
@@ -851,13 +851,13 @@ public class GameDatabase extends SQLiteOpenHelper  {
             if (cursor.moveToFirst()) {
                 final String key = cursor.getString(cursor.getColumnIndex("game_mode"));
                 if (MEDIUM.equals(key)) {
-                    mode = LevelData.DEFAULT_STAGE;
+                    mode = LevelData.STAGE_EASY;
                 }
                 else if (HARD.equals(key)) {
-                    mode = LevelData.TYPE_SINGLE;
+                    mode = LevelData.STAGE_MEDIUM;
                 }
                 else if (EXPERT.equals(key)) {
-                    mode = LevelData.TYPE_DOUBLE;
+                    mode = LevelData.STAGE_HARD;
                 }
             }
             return mode;

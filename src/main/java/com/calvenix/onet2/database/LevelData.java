@@ -2,11 +2,11 @@ package com.calvenix.onet2.database;
 
 public class LevelData {
 
-    public static int TYPE_SINGLE = 1;
-    public static int TYPE_DOUBLE = 2;
-    public static int DEFAULT_STAGE = 0;
-    public static int DEFAULT_SCORE = 0;
-    public static int TYPE_DEFAULT = TYPE_SINGLE;
+    public static int STAGE_MEDIUM = 1;
+    public static int STAGE_HARD = 2;
+    public static int STAGE_EASY = 0;
+    public static int TYPE_CAMPAIGN = 0;
+    public static int TYPE_CHALLENGE = 1;
     public String cellStates;
     public String cellKinds;
     public int stars;

@@ -10,11 +10,11 @@ public class MapItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Game type: LevelData.DEFAULT_SCORE for the campaign, LevelData.TYPE_DEFAULT for the challenge.
+     * Game type: LevelData.TYPE_CAMPAIGN for the campaign, LevelData.TYPE_CHALLENGE for the challenge.
      */
     public int type;
     /**
-     * Challenge difficulty: LevelData.DEFAULT_STAGE (easy), TYPE_SINGLE (normal) or TYPE_DOUBLE
+     * Challenge difficulty: LevelData.STAGE_EASY (easy), STAGE_MEDIUM (normal) or STAGE_HARD
      * (hard). With type it forms the key of the saved game and of the high score.
      */
     public int stage;

@@ -207,7 +207,7 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
         txtFinalScore.setText(String.format(getResources().getString(R.string.score_d), finalScore));
 
         // Rewards, coins, unlocks and stored scores apply only in this mode.
-        if(mapItem.type == LevelData.DEFAULT_SCORE) {
+        if(mapItem.type == LevelData.TYPE_CAMPAIGN) {
             final LinearLayout layoutCampaignReward = (LinearLayout) dialogView.findViewById(R.id.layout_campaign);
             timeProgress = (ProgressBar) dialogView.findViewById(R.id.pbTime);
             timeProgress.setMax(100);
