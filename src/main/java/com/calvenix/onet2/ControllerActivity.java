@@ -79,7 +79,7 @@ public class ControllerActivity extends AppCompatActivity
     public static String openLicenseDialogTag = "OpenLicenseDialog";
 
     public static SoundManager soundManager;
-    public PromoAppHelper adManager;
+    public PromoAppHelper promoAppHelper;
 
     public InterstitialAdHelper interstitialAd;
     public AdsRewardedVideoHelper rewardedVideoHelper;

@@ -1108,7 +1108,7 @@ public class GamePlayView extends View implements View.OnClickListener {
 
     // path whose middle segment is horizontal
     public ConnectPath findHorizontalPath(int from, int to) {
-        // Same search as hasColanConnect, but it records the route in line1. Needs startY <= endY,
+        // Same search as canConnectHorizontally, but it records the route in line1. Needs startY <= endY,
         // as findPath sets. Of the routes below and above the pair, the shorter by isLongerThan is
         // returned, below on a tie. Returns null when there is none.
         int minX = this.startX;
@@ -1303,9 +1303,9 @@ public class GamePlayView extends View implements View.OnClickListener {
         // The screen space left after the margins is split among the columns and rows. For
         // example, 1080 px wide with 36 px of margin and 9 columns gives 116 px cells. The height
         // also leaves room for the option view and the bottom ad area.
-        btWidth = (GameUtils.getDisplayMetrics2(baseActivity).widthPixels
+        btWidth = (GameUtils.getDisplayMetrics(baseActivity).widthPixels
                 - getResources().getDimensionPixelSize(R.dimen.tile_margin_space_horizontal)) / cols;
-        btHeight = (GameUtils.getDisplayMetrics2(baseActivity).heightPixels - optionViewHeight - getRealAdsHeight()
+        btHeight = (GameUtils.getDisplayMetrics(baseActivity).heightPixels - optionViewHeight - getRealAdsHeight()
                 - getResources().getDimensionPixelSize(R.dimen.tile_margin_space_vertical)) / rows;
         // initPaints needs btWidth for the line width, and buildBoardCell needs cols, rows and
         // both sizes, so both calls follow the size calculation.
@@ -1630,8 +1630,8 @@ public class GamePlayView extends View implements View.OnClickListener {
     /**
      * Yes/no form of findPath used for hints, and it builds no drawable path. Both cells must
      * still be on the board. Kinds are not compared, so callers pass a same-kind pair. Both
-     * orderings are tried because hesitateCornor needs startX <= endX and hasColanConnect needs
-     * startY <= endY.
+     * orderings are tried because canConnectVertically needs startX <= endX and
+     * canConnectHorizontally needs startY <= endY.
      */
     public boolean canConnect(int p1, int p2) {
         if (board[p1 % idStride][p1 / idStride].getCheckOn() && board[p2 % idStride][p2 / idStride].getCheckOn()) {
@@ -1648,7 +1648,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 startX = p2 % idStride;
                 startY = p2 / idStride;
             }
-            if (hesitateCornor()) {
+            if (canConnectVertically()) {
                 return true;
             }
             if (p2 / idStride >= p1 / idStride) {
@@ -1662,7 +1662,7 @@ public class GamePlayView extends View implements View.OnClickListener {
                 startX = p2 % idStride;
                 startY = p2 / idStride;
             }
-            if (hasColanConnect()) {
+            if (canConnectHorizontally()) {
                 return true;
             }
         }
@@ -1816,8 +1816,8 @@ public class GamePlayView extends View implements View.OnClickListener {
     }
 
     // true if the tiles connect through a horizontal middle segment
-    public boolean hasColanConnect() {
-        // Transposed form of hesitateCornor: the middle segment is horizontal and startY <= endY
+    public boolean canConnectHorizontally() {
+        // Transposed form of canConnectVertically: the middle segment is horizontal and startY <= endY
         // is required. reachFirst walks down the start column and reachSecond walks up the end
         // column. Outer routes use rows below endY down to the border row rows + 1, or rows above
         // startY up to row 0.
@@ -1918,7 +1918,7 @@ public class GamePlayView extends View implements View.OnClickListener {
     }
 
     // true if the tiles connect through a vertical middle segment
-    public boolean hesitateCornor() {
+    public boolean canConnectVertically() {
         // Tests routes of at most three straight segments whose middle one is vertical, and needs
         // startX <= endX. reachFirst is the furthest column reachable along the start row, and
         // reachSecond the nearest column reachable along the end row. Any column between them with

@@ -84,7 +84,7 @@ public class GameUtils {
 	/**
 	 * Reads the metrics of the default display of the activity's window.
 	 */
-	public static DisplayMetrics getDisplayMetrics2(Activity act) {
+	public static DisplayMetrics getDisplayMetrics(Activity act) {
 		DisplayMetrics dm = new DisplayMetrics();
 
 		act.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -232,10 +232,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             return;
         }
         // Load promo app
-        if (controller.adManager == null)
-            controller.adManager = new PromoAppHelper(controller);
-        if (controller.adManager != null)
-            promoInfo = controller.adManager.pickRandomApp();
+        if (controller.promoAppHelper == null)
+            controller.promoAppHelper = new PromoAppHelper(controller);
+        if (controller.promoAppHelper != null)
+            promoInfo = controller.promoAppHelper.pickRandomApp();
         // The icon is set only when a promo app with a non-zero icon resource was picked.
         // Otherwise the image keeps its existing background.
         if (promoInfo != null && promoInfo.iconResId != 0) {

@@ -137,7 +137,7 @@ public class PromptsTest extends AppRunner {
         assertFalse(promo.isShowing());
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(Uri.parse("market://details?id=" + activity.adManager.pickRandomApp().packageName),
+        assertEquals(Uri.parse("market://details?id=" + activity.promoAppHelper.pickRandomApp().packageName),
                 store.getData());
     }
 

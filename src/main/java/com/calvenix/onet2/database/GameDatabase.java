@@ -372,16 +372,16 @@ public class GameDatabase extends SQLiteOpenHelper  {
         return value;
     }
     
-    public int saveHighScore(final int difficult, final int type, final int score) {
+    public int saveHighScore(final int type, final int stage, final int score) {
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
             final ContentValues values = new ContentValues();
             values.put("high_score", score);
-            if (db.update("game_high_score", values, "game_mode=\"" + LevelData.buildKey(difficult, type) + "\"", (String[])null) == 0L) {
+            if (db.update("game_high_score", values, "game_mode=\"" + LevelData.buildKey(type, stage) + "\"", (String[])null) == 0L) {
                 // game_mode is added only for the insert. The update matches on it and has no need
                 // to rewrite it.
-                values.put("game_mode", LevelData.buildKey(difficult, type));
+                values.put("game_mode", LevelData.buildKey(type, stage));
                 db.insert("game_high_score", (String)null, values);
             }
             // The score passed in is always returned, whether the write succeeded or failed.
@@ -506,17 +506,17 @@ public class GameDatabase extends SQLiteOpenHelper  {
         return unlock;
     }
     
-    public LevelData loadGame(final int difficult, final int type) {
+    public LevelData loadGame(final int type, final int stage) {
         SQLiteDatabase db = null;
         LevelData data = null;
         Cursor cursor = null;
         try {
             db = getWritableDatabase();
-            cursor = db.query("game_play", (String[])null, "game_mode=?", new String[] { String.valueOf(LevelData.buildKey(difficult, type)) }, (String)null, (String)null, (String)null);
+            cursor = db.query("game_play", (String[])null, "game_mode=?", new String[] { String.valueOf(LevelData.buildKey(type, stage)) }, (String)null, (String)null, (String)null);
             if (cursor.moveToFirst()) {
                 // A LevelData is built only when a row exists. Otherwise, or on any error, null is
                 // returned, and callers must handle that.
-                data = new LevelData(difficult, type);
+                data = new LevelData(type, stage);
                 data.cellKinds = cursor.getString(cursor.getColumnIndex("id_image_list"));
                 data.cellStates = cursor.getString(cursor.getColumnIndex("check_on_list"));
                 // Only a stored 1 reads as true. Any other integer, or NULL, reads as false.
@@ -549,13 +549,13 @@ public class GameDatabase extends SQLiteOpenHelper  {
         }
     }
     
-    public int getHighScore(final int difficult, final int type) {
+    public int getHighScore(final int type, final int stage) {
         SQLiteDatabase db = null;
         int score = 0;
         Cursor cursor = null;
         try {
             db = getWritableDatabase();
-            cursor = db.query("game_high_score", (String[])null, "game_mode=?", new String[] { String.valueOf(LevelData.buildKey(difficult, type)) }, (String)null, (String)null, (String)null);
+            cursor = db.query("game_high_score", (String[])null, "game_mode=?", new String[] { String.valueOf(LevelData.buildKey(type, stage)) }, (String)null, (String)null, (String)null);
             if (cursor.moveToFirst()) {
                 score = cursor.getInt(cursor.getColumnIndex("high_score"));
             }
@@ -840,23 +840,23 @@ public class GameDatabase extends SQLiteOpenHelper  {
         int mode = LevelData.STAGE_MEDIUM;
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        final String MEDIUM = LevelData.buildKey(LevelData.TYPE_CHALLENGE, LevelData.STAGE_EASY);
-        final String HARD = LevelData.buildKey(LevelData.TYPE_CHALLENGE, LevelData.STAGE_MEDIUM);
-        final String EXPERT = LevelData.buildKey(LevelData.TYPE_CHALLENGE, LevelData.STAGE_HARD);
+        final String EASY = LevelData.buildKey(LevelData.TYPE_CHALLENGE, LevelData.STAGE_EASY);
+        final String MEDIUM = LevelData.buildKey(LevelData.TYPE_CHALLENGE, LevelData.STAGE_MEDIUM);
+        final String HARD = LevelData.buildKey(LevelData.TYPE_CHALLENGE, LevelData.STAGE_HARD);
         try {
             db = getWritableDatabase();
             // Only the three keys built above are considered. Sorting by last_play_time DESC puts
             // the most recently saved of them first. saveGame stamps that time on every save.
-            cursor = db.query("game_play", new String[] { "game_mode", "last_play_time" }, "game_mode IN(?,?,?)", new String[] { MEDIUM, HARD, EXPERT }, (String)null, (String)null, "last_play_time DESC");
+            cursor = db.query("game_play", new String[] { "game_mode", "last_play_time" }, "game_mode IN(?,?,?)", new String[] { EASY, MEDIUM, HARD }, (String)null, (String)null, "last_play_time DESC");
             if (cursor.moveToFirst()) {
                 final String key = cursor.getString(cursor.getColumnIndex("game_mode"));
-                if (MEDIUM.equals(key)) {
+                if (EASY.equals(key)) {
                     mode = LevelData.STAGE_EASY;
                 }
-                else if (HARD.equals(key)) {
+                else if (MEDIUM.equals(key)) {
                     mode = LevelData.STAGE_MEDIUM;
                 }
-                else if (EXPERT.equals(key)) {
+                else if (HARD.equals(key)) {
                     mode = LevelData.STAGE_HARD;
                 }
             }

@@ -29,11 +29,11 @@ public class LevelData {
     public int verticalSize;
     String key;
 
-    public LevelData(int chapterId, int levelIndex) {
-        this.key = buildKey(chapterId, levelIndex);
+    public LevelData(int type, int stage) {
+        this.key = buildKey(type, stage);
     }
 
-    public static String buildKey(int chapterId, int levelIndex) {
-        return chapterId + "_" + levelIndex;
+    public static String buildKey(int type, int stage) {
+        return type + "_" + stage;
     }
 }

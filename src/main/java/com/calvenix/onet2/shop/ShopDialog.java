@@ -261,7 +261,7 @@ public class ShopDialog extends androidx.fragment.app.DialogFragment implements 
         }
     }
 
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.shop_dialog , container);
     }
 
@@ -290,7 +290,7 @@ public class ShopDialog extends androidx.fragment.app.DialogFragment implements 
 
         // rootView must exist first, because the tab listeners, recyclerView and the counter views
         // below are all looked up from it.
-        rootView = c(getActivity().getLayoutInflater(), null, null);
+        rootView = createRootView(getActivity().getLayoutInflater(), null, null);
         ((TextView)(rootView.findViewById(R.id.tv_title))).setText(getArguments().getBoolean("is_playing") ? getString(R.string.game_pause, getResources().getString(R.string.shop)) : getResources().getString(R.string.shop) );
         for (int i = 0; i < tabIds.length; i++)
         {
