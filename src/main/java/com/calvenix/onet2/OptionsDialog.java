@@ -49,8 +49,8 @@ public class OptionsDialog extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void onAttach(Context paramContext) {
-        super.onAttach(paramContext);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement all three interfaces; a failed cast on any of them is rethrown
         // with the same message.
         try {
@@ -71,7 +71,7 @@ public class OptionsDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.options_dialog, null);
 
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
@@ -89,7 +89,7 @@ public class OptionsDialog extends DialogFragment implements View.OnClickListene
         TooltipCompat.setTooltipText(imbCloseDialog, getString(R.string.close));
         // Close and continue behave the same way: notify resume first, then dismiss().
         imbCloseDialog.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 if (selectedListener != null)
                     selectedListener.onResumeClick();
                 dismiss();
@@ -98,15 +98,15 @@ public class OptionsDialog extends DialogFragment implements View.OnClickListene
 
         AppCompatButton btnContinueGame = (AppCompatButton) dialogView.findViewById(R.id.btnContinueGame);
         btnContinueGame.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 if (selectedListener != null)
                     selectedListener.onResumeClick();
                 dismiss();
             }
         });
 
-        AppCompatButton btnReplyGame = (AppCompatButton) dialogView.findViewById(R.id.btnReplay);
-        btnReplyGame.setOnClickListener(new View.OnClickListener() {
+        AppCompatButton btnReplay = (AppCompatButton) dialogView.findViewById(R.id.btnReplay);
+        btnReplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Replay runs only on the restart dialog's positive answer; the negative answer
@@ -144,7 +144,7 @@ public class OptionsDialog extends DialogFragment implements View.OnClickListene
                 // The interstitial is shown before the listener's home callback runs.
                 dismiss();
                 if (controller.interstitialAd != null) {
-                    controller.interstitialAd.show2();
+                    controller.interstitialAd.show();
                 }
                 if (selectedListener != null)
                     selectedListener.backToHomeClick(mapItem);
@@ -187,8 +187,8 @@ public class OptionsDialog extends DialogFragment implements View.OnClickListene
             controller.interstitialAd.load();
         }
 
-        dialog.setView(dialogView);
-        Dialog alertDialog = dialog.create();
+        builder.setView(dialogView);
+        Dialog alertDialog = builder.create();
         // Back press and outside touches do not close the menu, so only its buttons leave it.
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
@@ -205,7 +205,7 @@ public class OptionsDialog extends DialogFragment implements View.OnClickListene
      * Cancel is ignored; the dialog leaves only through its buttons.
      */
     @Override
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
     }
 
     @Override

@@ -24,7 +24,7 @@ public class InterstitialAdHelper {
     /**
      * Shows nothing; the ad counts as used, so the next menu loads another.
      */
-    public void show2() {
+    public void show() {
         loaded = false;
     }
 

@@ -326,12 +326,12 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
 
                 // The standard positive, negative and neutral buttons map to next, exit and
                 // restart, like the buttons in the layout.
-                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                Button b2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                Button b3 = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 
 
-                b.setOnClickListener(new View.OnClickListener() {
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
@@ -341,7 +341,7 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
                     }
                 });
 
-                b2.setOnClickListener(new View.OnClickListener() {
+                negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
@@ -351,7 +351,7 @@ public class WinDialog extends DialogFragment implements View.OnClickListener {
                     }
                 });
 
-                b3.setOnClickListener(new View.OnClickListener() {
+                neutralButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
