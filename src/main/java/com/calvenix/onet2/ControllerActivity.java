@@ -843,16 +843,15 @@ public class ControllerActivity extends AppCompatActivity
             String message = getString(R.string.game_over,
                     getResources().getString(R.string.time_up));
 
-            FrameLayout toast = new FrameLayout(context);
-            toast.setBackgroundResource(R.drawable.toast_bg);
+            FrameLayout toastLayout = new FrameLayout(context);
+            toastLayout.setBackgroundResource(R.drawable.toast_bg);
 
             TextView textView = new TextView(context);
 
             textView.setGravity(Gravity.CENTER);
             textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-            // -2 is WRAP_CONTENT for both width and height.
             FrameLayout.LayoutParams params =
-                    new FrameLayout.LayoutParams(-2, -2);
+                    new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
             textView.setTextColor(ContextCompat.getColor(context, R.color.bodyTextColor));
 
@@ -864,13 +863,13 @@ public class ControllerActivity extends AppCompatActivity
             textView.setLayoutParams(params);
             textView.setText(message);
 
-            toast.addView(textView);
+            toastLayout.addView(textView);
 
-            Toast toast2 = new Toast(context);
-            toast2.setDuration(Toast.LENGTH_SHORT);
+            Toast toast = new Toast(context);
+            toast.setDuration(Toast.LENGTH_SHORT);
 
-            toast2.setView(toast);
-            toast2.show();
+            toast.setView(toastLayout);
+            toast.show();
         }
     }
 

@@ -2056,9 +2056,9 @@ public class GamePlayView extends View implements View.OnClickListener {
                     startX = to % idStride;
                     startY = to / idStride;
                 }
-                ConnectPath vertical = line2 = findVerticalPath(from, to);
+                line2 = findVerticalPath(from, to);
                 try {
-                    vertical.setStart(new GridPoint(board[from % idStride][from / idStride].getXPath(), board[from % idStride][from / idStride].getYPath()));
+                    line2.setStart(new GridPoint(board[from % idStride][from / idStride].getXPath(), board[from % idStride][from / idStride].getYPath()));
                     line2.setTail(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
                 } catch (NullPointerException ignored) {
                 }
@@ -2078,9 +2078,9 @@ public class GamePlayView extends View implements View.OnClickListener {
                     startX = to % idStride;
                     startY = to / idStride;
                 }
-                ConnectPath horizontal = this.line1 = findHorizontalPath(from, to);
+                this.line1 = findHorizontalPath(from, to);
                 try {
-                    horizontal.setStart(new GridPoint(board[from % idStride][from / idStride].getXPath(), board[from % idStride][from / idStride].getYPath()));
+                    this.line1.setStart(new GridPoint(board[from % idStride][from / idStride].getXPath(), board[from % idStride][from / idStride].getYPath()));
                     this.line1.setTail(new GridPoint(board[to % idStride][to / idStride].getXPath(), board[to % idStride][to / idStride].getYPath()));
                 } catch (NullPointerException ignored) {
                 }
@@ -2486,10 +2486,10 @@ public class GamePlayView extends View implements View.OnClickListener {
         if (tileCount >= 0) {
             int remaining = timeRemaining;
             int next = timeRemaining = remaining - 1;
-            // The cast applies to remaining - 1 alone, so this is integer math. With 45 seconds
+            // This is integer math. With 45 seconds
             // left of 120, it gives 44 * 100 / 120 = 36. timeOfLevel must not be 0, or the
             // division throws.
-            int progress = (int) (float) (remaining - 1) * 100 / timeOfLevel;
+            int progress = (remaining - 1) * 100 / timeOfLevel;
             // Rounding down would show an empty bar while time is left. For example, 1 second of
             // 120 computes to 0 and is shown as 1.
             if (progress == 0 && next >= 1) {

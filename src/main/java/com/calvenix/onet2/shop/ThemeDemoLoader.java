@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import com.calvenix.onet2.DemoBoardView;
 import com.calvenix.onet2.ThemeBackgrounds;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -54,14 +53,14 @@ public class ThemeDemoLoader {
     class DemoRenderTask extends AsyncTask<String, Void, Integer> {
         androidx.core.util.Consumer<Bitmap> callback;
         ThemeAdapter.ThemeViewHolder holder;
-        int position;
-        int boardSize;
+        int previewWidth;
+        int previewHeight;
         private Random random;
 
-        public DemoRenderTask(ThemeAdapter.ThemeViewHolder holder, int position, int boardSize, androidx.core.util.Consumer<Bitmap> callback) {
+        public DemoRenderTask(ThemeAdapter.ThemeViewHolder holder, int previewWidth, int previewHeight, androidx.core.util.Consumer<Bitmap> callback) {
             super();
-            this.position  = position ;
-            this.boardSize  = boardSize ;
+            this.previewWidth  = previewWidth ;
+            this.previewHeight  = previewHeight ;
             this.callback = callback;
             this.holder = holder;
             random = new Random();
@@ -71,8 +70,7 @@ public class ThemeDemoLoader {
         protected Integer doInBackground(String... strings) {
             // strings[0] is the theme id given to execute. It becomes the tile argument and the
             // cache key in onPostExecute.
-            Integer width = Integer.valueOf(strings[0]);
-            return width;
+            return Integer.valueOf(strings[0]);
         }
 
         public void cancelTask() {
@@ -87,9 +85,9 @@ public class ThemeDemoLoader {
             int countY = COLUMNS;
             // Tile size is the first constructor value split 8 ways and the second split 3 ways.
             // For example, 1032 and 516 give tiles of 129 x 172.
-            int width = this.position /  countX;
-            int height = this.boardSize / countY;
-            DemoBoardView [][] boardViews = (DemoBoardView[][]) Array.newInstance(DemoBoardView.class, new int[]{countX, countY});
+            int width = this.previewWidth /  countX;
+            int height = this.previewHeight / countY;
+            DemoBoardView [][] boardViews = new DemoBoardView[countX][countY];
             // One background is picked per board and shared by all tiles. Tile faces are random in
             // 0..29.
             int bgid = random.nextInt(ThemeBackgrounds.backgrounds.length);
@@ -122,7 +120,7 @@ public class ThemeDemoLoader {
                     layout.removeAllViews();
 
                     // Skip blank snapshots taken before anything was drawn
-                    Bitmap defaultBitmap = Bitmap.createBitmap((int)bitmap.getWidth(), (int)bitmap.getHeight(), bitmap.getConfig());
+                    Bitmap defaultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
                     // The capture is compared with an empty bitmap of the same size and config. A
                     // blank capture is neither cached nor shown.
                     boolean isReallySame = bitmap.sameAs(defaultBitmap);
